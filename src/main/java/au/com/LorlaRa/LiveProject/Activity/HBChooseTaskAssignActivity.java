@@ -1,0 +1,35 @@
+package au.com.LorlaRa.LiveProject.Activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import au.com.LorlaRa.LiveProject.Controller.HBScanWorkFlowManager;
+import au.com.LorlaRa.LiveProject.R;
+
+public class HBChooseTaskAssignActivity extends ProjectDetailActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void setupTabbar(int count, int chooseActivity) {
+        super.setupTabbar(8, R.id.linear_assigned_tasks);
+    }
+
+    @Override
+    public void openTask(long taskId, String taskName) {
+        HBScanWorkFlowManager.getInstance().taskIDChosen = taskId;
+        HBScanWorkFlowManager.getInstance().taskNameChosen = taskName;
+        openActivity(taskId, taskName);
+        finish();
+    }
+
+    private void openActivity(long taskId, String taskName) {
+        Class<?> activityCall = HBScanWorkFlowManager.getInstance().callerActivity;
+        Intent intent = new Intent(this, activityCall);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+    }
+}

@@ -1,0 +1,81 @@
+package au.com.LorlaRa.LiveProject.Util;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import au.com.LorlaRa.LiveProject.Activity.TaskDetailActivity;
+import au.com.LorlaRa.LiveProject.R;
+
+/**
+ * Receives the alarms that TaskNotifyManager sets. Only intents carrying
+ * FLAG_FROM_TASKNOFIFYMANAGER produce a notification; any other intent is ignored.
+ */
+public class LocalNotifyManager extends BroadcastReceiver
+{
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		Log.d("LIVEPROJECT_DEBUG", "notification from localnotifymanager");
+		
+		//process if this notification send from task notify manager
+		if (intent.getBooleanExtra(TaskNotifyManager.FLAG_FROM_TASKNOFIFYMANAGER, false))
+		{
+			//notification information
+			int icon = R.drawable.ic_launcher;
+			long when = System.currentTimeMillis();
+
+			String title = context.getString(R.string.app_name);
+			
+			// Both ids fall back to -1 when the alarm intent lacks them.
+			long projectId = intent.getLongExtra(Constant.project_id, -1);
+			long taskId = intent.getLongExtra(Constant.task_id, -1);
+			
+			Intent notificationIntent = new Intent(context, TaskDetailActivity.class);
+			
+			Log.d("LIVEPROJECT_DEBUG", "sent from localnotifymanager " + projectId + " " + taskId);
+			
+			notificationIntent.putExtra(Constant.project_id, projectId);
+			notificationIntent.putExtra(Constant.task_id, taskId);
+			notificationIntent.putExtra("flagFromNotification", true);
+			// REORDER_TO_FRONT brings an existing TaskDetailActivity forward instead of stacking
+			// another copy.
+			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			// All notifications share request code 0 and an intent with no data, so they resolve
+			// to one PendingIntent. FLAG_UPDATE_CURRENT makes the newest extras replace those of
+			// notifications still in the bar, and ONE_SHOT lets it fire only once.
+			PendingIntent _intent = PendingIntent.getActivity(context, 0, notificationIntent,
+								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);					
+						
+			String ms = intent.getStringExtra("message");
+				
+			Notification notification = new Notification();
+			NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context);
+			notification = nBuilder.setContentIntent(_intent)
+						.setSmallIcon(icon)
+						.setTicker("Live Project reminder")
+						.setWhen(when)
+						.setAutoCancel(true)
+						.setContentTitle(title)
+						.setContentText(ms)
+						.build();			
+			// The defaults are ORed in after build() to add sound and vibration to the built
+			// notification.
+			notification.defaults |= Notification.DEFAULT_SOUND;
+			notification.defaults |= Notification.DEFAULT_VIBRATE;
+			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+			// The id is the current time truncated to int, so each reminder gets its own slot
+			// instead of replacing the last one. Two reminders posted in the same millisecond
+			// share a slot.
+			long uid = System.currentTimeMillis();
+			notificationManager.notify((int)uid, notification);				
+		}
+		
+	}
+
+}
