@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import au.com.LorlaRa.LiveProject.Database.CommentAdapter;
+import au.com.LorlaRa.LiveProject.BackgroundTask.BGGetChecklist;
 import au.com.LorlaRa.LiveProject.Database.TaskAdapter;
 import au.com.LorlaRa.LiveProject.Manager.ChecklistManager;
 import au.com.LorlaRa.LiveProject.Manager.UserManager;
@@ -73,6 +74,7 @@ public class LogTimeActivity extends GeneralActivity implements AdapterView.OnIt
 		long taskID = getIntent().getLongExtra("key_task_id", -1);
 		if (taskID != -1) 
 			mTask = TaskAdapter.getInstance(mActivity).getTaskById(taskID);
+		new BGGetChecklist(this, true, taskID).execute();
 		
 		updateTaskInfo();
 		

@@ -78,6 +78,7 @@ public class ProjectDetailActivity extends GeneralActivity implements View.OnCli
 		viewAssignedTask.setOnOpenTask(this);
 		
 		viewAllTask = new ViewAllTask(this);
+		viewAllTask.setOnOpenTask(this);
 
 		mainLayout = (FrameLayout) this.findViewById(R.id.frameMain);
 		mainLayout.addView(viewActivity);

@@ -37,7 +37,7 @@ public class MyApplication extends Application {
         MyApplication.context = getApplicationContext();
 
         // Init the root services url
-        ServicesManager.getInstance().initServicesUrl("http://client.service.example/",
+        ServicesManager.getInstance().initServicesUrl(System.getProperty("liveproject.server", "http://client.service.example/"),
                 "YOUR_API_KEY");
     }
 
