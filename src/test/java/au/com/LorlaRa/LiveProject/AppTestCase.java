@@ -11,24 +11,54 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import au.com.LorlaRa.LiveProject.Activity.LoginActivity;
 import au.com.LorlaRa.LiveProject.Database.DBDefine;
 import au.com.LorlaRa.LiveProject.Main.HazibagApplication;
 import au.com.LorlaRa.LiveProject.Main.MyApplication;
 
+import apiserver.ApiServer;
+
 /**
  * Each test starts as a new install would: no database file and no singleton left from an
- * earlier test in the same sandbox.
+ * earlier test in the same sandbox, and the app pointed at a fresh API replacement.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestCase.Runner.class)
 public abstract class AppTestCase {
+
+	public static class Runner extends RobolectricTestRunner {
+		private ApiServer server;
+
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod)
+				throws Throwable {
+			server = ApiServer.start(0);
+			System.setProperty("liveproject.server", server.getUrl());
+			super.beforeTest(sandbox, method, bootstrappedMethod);
+		}
+
+		@Override
+		protected void finallyAfterTest(FrameworkMethod method) {
+			super.finallyAfterTest(method);
+			server.stop();
+		}
+	}
 
 	private static final String[] SINGLETONS = { "Database.UserAdapter", "Database.CommentAdapter",
 			"Database.BagAdapter", "Database.TaskAdapter", "Database.AttachmentAdapter",
@@ -59,6 +89,23 @@ public abstract class AppTestCase {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Logs in through the login screen as the seeded ann@example.com; returns the screen it opens. */
+	protected static Activity logIn() throws Exception {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.txt_email, "ann@example.com");
+		type(login, R.id.txt_pass, "annpass1");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(login::isFinishing);
+		return start(nextActivity(login));
+	}
+
+	/** Starts the activity an intent of the app names, as the system would. */
+	protected static <T extends Activity> T start(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -72,6 +72,23 @@ public class LoginTest extends AppTestCase {
 	}
 
 	@Test
+	public void serverLoginStoresUserAndCompanyUsers() throws Exception {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.txt_email, "ann@example.com");
+		type(login, R.id.txt_pass, "wrongpass");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> context.getString(R.string.text_incorrect_email_or_password).equals(alertMessage()));
+
+		type(login, R.id.txt_pass, "annpass1");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(login::isFinishing);
+		assertEquals(ProjectsActivity.class.getName(), nextActivity(login).getComponent().getClassName());
+		assertEquals(1, LPPreferences.getLoginState(context));
+		waitFor(() -> UserAdapter.getInstance(context).getUserById(2) != null);
+		assertEquals("ben@example.com", UserAdapter.getInstance(context).getUserById(2).getEmail());
+	}
+
+	@Test
 	public void offlineLoginAgainstStoredUser() throws Exception {
 		User user = storeUser();
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
