@@ -362,7 +362,7 @@ public class TaskDetailActivity extends GeneralActivity implements ViewTaskDetai
 	@Override
 	protected void onNewIntent(Intent intent) {
 		// New intents go to the QR controller, which picks the chosen task out of them.
-		mQRCodeController.taskChosenWithIntent(intent);
+		super.onNewIntent(intent);
 	}
 
 	private void scrollToComment() {
@@ -593,10 +593,9 @@ public class TaskDetailActivity extends GeneralActivity implements ViewTaskDetai
 				break;
 			}
 
+			// GeneralActivity's onActivityResult hands the result to the QR controller; a second
+			// hand-over here ran every scan twice (two status dialogs, a new bag posted twice).
 			super.onActivityResult(requestCode, resultCode, data);
-			if (mQRCodeController!=null){
-				mQRCodeController.getRequestResult(requestCode,data);
-			}
 
 		}
 	}

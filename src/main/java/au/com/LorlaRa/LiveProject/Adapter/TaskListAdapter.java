@@ -111,8 +111,8 @@ public class TaskListAdapter extends BaseAdapter
 		// A nonzero AppId switches assignee and due-date text to the app colour.
 		if(MyApplication.AppId!=0)
 		{
-			viewHolder.txtAssignees.setTextColor(MyApplication.AppColor);
-			viewHolder.txtDueDate.setTextColor(MyApplication.AppColor);
+			viewHolder.txtAssignees.setTextColor(mActivity.getResources().getColor(MyApplication.AppColor));
+			viewHolder.txtDueDate.setTextColor(mActivity.getResources().getColor(MyApplication.AppColor));
 		}
 
 	}

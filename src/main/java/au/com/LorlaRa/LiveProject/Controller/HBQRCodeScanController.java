@@ -323,11 +323,11 @@ public class HBQRCodeScanController implements View.OnClickListener, DialogScan.
 	@Override
 	public void onPostBagSuccess(int status) {
 		// Only status 1 adds a new bag, so only then is the host told to refresh its bags. The
-		// task flag is set only when a listener is registered.
+		// host sets the task flag itself where it needs it: set here as well, task detail counted
+		// the bag again on its next resume.
 		if(status == 1 && _listener != null)
 		{
 			_listener.onUpdateNewBag();	
-			HBScanWorkFlowManager.getInstance().setShouldTaskUpdateBagNumber(true);
 		}
 		showSuccessDialog(status);
 	}

@@ -369,10 +369,11 @@ public class HBWebServices {
 
 						Log.i("LPWebService", "postBag: " + result
 								+ " message" + message);
-
+						// 10 only for the server's 1000: it was set for any reply, so a refused
+						// post showed the success dialog.
+						error = 10;
 					}
 				}
-				error = 10;
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -93,7 +93,7 @@ public class TaskNotifyManager {
 		long remainTime = duedate.getTimeInMillis() - currentCalendar.getTimeInMillis() + 28800000L;
 				
 		// Set the first notify
-		currentCalendar.add(Calendar.MILLISECOND, (int)remainTime<0 ? -(int)remainTime : (int)remainTime);
+		currentCalendar.setTimeInMillis(currentCalendar.getTimeInMillis() + remainTime);
 				
 		if (remainTime > 0)
 		{
@@ -121,7 +121,7 @@ public class TaskNotifyManager {
 		// Set the second notify
 		remainTime += 57600000;
 		
-		currentCalendar.add(Calendar.MILLISECOND, (int)remainTime<0 ? -(int)remainTime : (int)remainTime);
+		currentCalendar.add(Calendar.MILLISECOND, 57600000);
 				
 		if (remainTime > 0) 
 		{

@@ -1,0 +1,193 @@
+package au.com.LorlaRa.LiveProject;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import au.com.LorlaRa.LiveProject.Activity.TaskDetailActivity;
+import au.com.LorlaRa.LiveProject.Manager.ChecklistManager;
+import au.com.LorlaRa.LiveProject.Object.CheckList;
+import au.com.LorlaRa.LiveProject.Util.DateHelper;
+
+public class ChecklistReminderTest extends AppTestCase {
+
+	private static final long HOUR = 3600000L;
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	/** The position of the list row whose text view shows the text (the header rows hold none). */
+	private static int row(ListView list, int textId, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView view = (TextView) list.getAdapter().getView(i, null, list).findViewById(textId);
+			if (view != null && text.equals(view.getText().toString()))
+				return i;
+		}
+		return -1;
+	}
+
+	private static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+
+	private static String text(ListView list, int position, int textId) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(textId)).getText().toString();
+	}
+
+	/** Pulls the list's header down past the refresh distance and lets go. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
+	}
+
+	private static void waitLoaded() throws InterruptedException {
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Logs in, opens project 11's assigned tasks (their load schedules the reminders), and returns the list. */
+	private static Activity openTasks() throws Exception {
+		Activity projects = logIn();
+		ListView list = (ListView) projects.findViewById(R.id.listViewProjects);
+		waitFor(() -> row(list, R.id.txt_name, "Harbour Walk Upgrade") > 0);
+		tap(list, row(list, R.id.txt_name, "Harbour Walk Upgrade"));
+		Activity project = start(nextActivity(projects));
+		waitLoaded();
+		project.findViewById(R.id.linear_assigned_tasks).performClick();
+		ListView tasks = (ListView) project.findViewById(R.id.listViewAssignedTask);
+		waitFor(() -> row(tasks, R.id.txt_content, "Inspect deck joints") > 0);
+		return project;
+	}
+
+	/** Opens task 101's checklists from its task screen and returns the loaded checklist list. */
+	private static ListView openChecklists() throws Exception {
+		Activity project = openTasks();
+		ListView tasks = (ListView) project.findViewById(R.id.listViewAssignedTask);
+		tap(tasks, row(tasks, R.id.txt_content, "Inspect deck joints"));
+		Activity task = start(nextActivity(project));
+		task.findViewById(R.id.checkListRow).performClick();
+		Activity checklists = start(nextActivity(task));
+		ListView lists = (ListView) checklists.findViewById(R.id.listView_CheckList);
+		waitFor(() -> row(lists, R.id.txt_checklist_des, "Deck inspection") == 1);
+		return lists;
+	}
+
+	/** Taps the checklist row, then the named item of the checklist screen it opens; returns the screen the item opens. */
+	private static Activity openItem(ListView lists, String item) throws Exception {
+		tap(lists, 1);
+		Activity detail = start(nextActivity((Activity) lists.getContext()));
+		ListView items = (ListView) detail.findViewById(R.id.listView_CheckList_detail);
+		tap(items, row(items, R.id.txt_checklist_detail_des, item));
+		Intent next = nextActivity(detail);
+		return next == null ? detail : start(next);
+	}
+
+	@Test
+	public void checklistItemsAreToggledAndEditedAndSaved() throws Exception {
+		ListView lists = openChecklists();
+		assertEquals("1/3 completed", text(lists, 1, R.id.txt_checklist_report));
+
+		openItem(lists, "Engineer sign-off");
+		waitLoaded();
+		pull(lists);
+		waitFor(() -> "2/3 completed".equals(text(lists, 1, R.id.txt_checklist_report)));
+
+		Activity form = openItem(lists, "Widest crack (mm)");
+		type(form, R.id.tf_content, "0.4");
+		form.findViewById(R.id.btn_back).performClick();
+		assertEquals("Your data is changed. Do you want to save it before leaving?", alertMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(form::isFinishing);
+		pull(lists);
+		waitFor(() -> "3/3 completed".equals(text(lists, 1, R.id.txt_checklist_report)));
+		assertEquals("0.4", text(detailItems(lists), 1, R.id.txt_checklist_detail_content));
+	}
+
+	@Test
+	public void checklistEditLeftWithNoOrOfflineIsNotSaved() throws Exception {
+		ListView lists = openChecklists();
+		Activity form = openItem(lists, "Widest crack (mm)");
+		type(form, R.id.tf_content, "0.4");
+		form.findViewById(R.id.btn_back).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(form::isFinishing);
+		ArrayList<CheckList> shown = ChecklistManager.getInstance().arrChecklist;
+		pull(lists);
+		waitFor(() -> ChecklistManager.getInstance().arrChecklist != shown);
+		assertEquals("1/3 completed", text(lists, 1, R.id.txt_checklist_report));
+		assertEquals("", text(detailItems(lists), 1, R.id.txt_checklist_detail_content));
+
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		openItem(lists, "Engineer sign-off");
+		assertEquals(context.getString(R.string.Internet_fail), alertMessage());
+	}
+
+	private static ListView detailItems(ListView lists) throws Exception {
+		tap(lists, 1);
+		return (ListView) start(nextActivity((Activity) lists.getContext())).findViewById(R.id.listView_CheckList_detail);
+	}
+
+	@Test
+	public void dueDateReminderPostsNotificationThatOpensTask() throws Exception {
+		openTasks();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+		Map<String, ScheduledAlarm> scheduled = new TreeMap<String, ScheduledAlarm>();
+		for (ScheduledAlarm alarm : alarms.getScheduledAlarms())
+			scheduled.put(shadowOf(alarm.operation).getSavedIntent().getDataString(), alarm);
+		assertEquals("[notification1://101, notification1://104, notification2://101, notification2://104]",
+				scheduled.keySet().toString());
+		long due = DateHelper.getMyDateFromString("2031-06-30 17:00:00").getTimeInMillis();
+		assertEquals(due + 8 * HOUR, scheduled.get("notification1://101").triggerAtTime);
+		assertEquals(due + 24 * HOUR, scheduled.get("notification2://101").triggerAtTime);
+
+		alarms.fireAlarm(scheduled.get("notification1://101"));
+		Notification reminder = notification("Task Inspect deck joints is due today.");
+		reminder.contentIntent.send();
+		Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TaskDetailActivity.class.getName(), tapped.getComponent().getClassName());
+		ActivityController<TaskDetailActivity> task = Robolectric.buildActivity(TaskDetailActivity.class, tapped).setup();
+		waitFor(() -> task.get().findViewById(R.id.txt_task_name) != null
+				&& "Inspect deck joints".equals(((TextView) task.get().findViewById(R.id.txt_task_name)).getText().toString()));
+
+		// tapped while the task screen is open, the reminder brings that screen to the front (REORDER_TO_FRONT)
+		alarms.fireAlarm(scheduled.get("notification2://101"));
+		notification("Task Inspect deck joints is now overdue.").contentIntent.send();
+		task.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("Inspect deck joints", ((TextView) task.get().findViewById(R.id.txt_task_name)).getText().toString());
+	}
+
+	private Notification notification(String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification posted : shadowOf(manager).getAllNotifications())
+			if (text.equals(shadowOf(posted).getContentText().toString()))
+				return posted;
+		throw new AssertionError("no notification " + text);
+	}
+}
