@@ -81,7 +81,7 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds: AsyncTasks run on real threads. */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())

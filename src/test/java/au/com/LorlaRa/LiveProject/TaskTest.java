@@ -89,7 +89,8 @@ public class TaskTest extends AppTestCase {
 		ListView list = projectController.get().findViewById(R.id.listViewAssignedTask);
 		String before = text(rowView(list, taskName), R.id.txt_update_date);
 		projectController.resume();
-		waitFor(() -> !before.equals(text(rowView(list, taskName), R.id.txt_update_date)));
+		waitFor(() -> row(list, taskName) != null
+				&& !before.equals(text(rowView(list, taskName), R.id.txt_update_date)));
 	}
 
 	/** The app's table adapters share one connection field across threads: read the store once the sync thread ends. */
