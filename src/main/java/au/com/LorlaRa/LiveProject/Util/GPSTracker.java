@@ -1,14 +1,11 @@
 package au.com.LorlaRa.LiveProject.Util;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
-
-import au.com.LorlaRa.LiveProject.R;
 
 /**
  * The device's last known position from the enabled GPS and network providers.
@@ -72,19 +69,12 @@ public class GPSTracker {
 	}
 
 	private void showSettingsAlert() {
-		AlertDialog.Builder alertbox = new AlertDialog.Builder(mContext);
-		alertbox.setTitle("Location");
-		alertbox.setMessage("Location is turned off. Do you want to open the location settings?");
-		alertbox.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				mContext.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-			}
-		});
-		alertbox.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-			}
-		});
-		alertbox.show();
+		AlertHelper.showMessageAlertOKCancel(mContext, "Location",
+				"Location is turned off. Do you want to open the location settings?",
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						mContext.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+					}
+				});
 	}
 }

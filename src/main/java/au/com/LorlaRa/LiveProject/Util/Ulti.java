@@ -17,7 +17,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import au.com.LorlaRa.LiveProject.Main.MyApplication;
 import au.com.LorlaRa.LiveProject.Object.CheckList;
 import au.com.LorlaRa.LiveProject.Object.CheckListDetail;
 import au.com.LorlaRa.LiveProject.Service.BaseService;
@@ -30,27 +29,15 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Locale;
-import java.util.Set;
-import java.util.WeakHashMap;
 
 public class Ulti {
 
 	private static final String TAG = "LiveProject";
 	private static final String ATTACHMENT_FOLDER = "attachments";
 
-	// The resumed activity, kept by lifecycle callbacks for isOnTop
-	private static Application trackedApplication;
+	// The resumed activity, kept by the lifecycle callbacks MyApplication registers
 	private static WeakReference<Activity> resumedActivity = new WeakReference<Activity>(null);
-	private static final Set<Activity> seenActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
-
-	static {
-		Context context = MyApplication.getAppContext();
-		if (context instanceof Application) {
-			trackActivities((Application) context);
-		}
-	}
 
 	public static void log(String message) {
 		Log.d(TAG, message);
@@ -114,68 +101,42 @@ public class Ulti {
 	}
 
 	/**
-	 * True while the activity is the resumed one, false once it is paused, finishing or
-	 * destroyed. An activity that was resumed before the tracking started counts as on top
-	 * while it is alive.
+	 * True while the activity is the resumed one, false once it is paused or finishing.
 	 */
 	public static boolean isOnTop(Activity activity) {
-		trackActivities(activity.getApplication());
-		if (activity.isFinishing() || activity.isDestroyed()) {
-			return false;
-		}
-		synchronized (seenActivities) {
-			if (seenActivities.contains(activity)) {
-				return resumedActivity.get() == activity;
-			}
-		}
-		return true;
+		return !activity.isFinishing() && resumedActivity.get() == activity;
 	}
 
-	private static synchronized void trackActivities(Application application) {
-		if (application == null || application == trackedApplication) {
-			return;
-		}
-		trackedApplication = application;
+	/**
+	 * Keeps the resumed activity for isOnTop; MyApplication calls it before any screen starts.
+	 */
+	public static void trackActivities(Application application) {
 		application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-				seen(activity);
 			}
 
 			public void onActivityStarted(Activity activity) {
-				seen(activity);
 			}
 
 			public void onActivityResumed(Activity activity) {
-				seen(activity);
 				resumedActivity = new WeakReference<Activity>(activity);
 			}
 
 			public void onActivityPaused(Activity activity) {
-				seen(activity);
 				if (resumedActivity.get() == activity) {
 					resumedActivity = new WeakReference<Activity>(null);
 				}
 			}
 
 			public void onActivityStopped(Activity activity) {
-				seen(activity);
 			}
 
 			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 			}
 
 			public void onActivityDestroyed(Activity activity) {
-				if (resumedActivity.get() == activity) {
-					resumedActivity = new WeakReference<Activity>(null);
-				}
 			}
 		});
-	}
-
-	private static void seen(Activity activity) {
-		synchronized (seenActivities) {
-			seenActivities.add(activity);
-		}
 	}
 
 	/**
