@@ -20,6 +20,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +37,7 @@ import au.com.LorlaRa.LiveProject.Activity.HBChooseProjectActivity;
 import au.com.LorlaRa.LiveProject.Activity.MapHazibagActivity;
 import au.com.LorlaRa.LiveProject.Activity.ProjectDetailActivity;
 import au.com.LorlaRa.LiveProject.Activity.TaskDetailActivity;
+import au.com.LorlaRa.LiveProject.Database.BagActivityAdapter;
 import au.com.LorlaRa.LiveProject.Main.HazibagApplication;
 import au.com.LorlaRa.LiveProject.Object.BagActivity;
 import au.com.LorlaRa.LiveProject.Service.HBWebServices;
@@ -183,11 +187,11 @@ public class BagTest extends AppTestCase {
 	}
 
 	@Test
-	public void mapPickerMovesTheMarkerResetsItAndReturnsItsPlace() throws Exception {
+	public void mapPickerMovesTheMarkerResetsItAndItsPlaceIsPosted() throws Exception {
 		Activity projects = logIn();
-		scan(projects, "BAG-0100");
-		DialogScan confirm = dialog(DialogScan.class);
-		confirm.findViewById(R.id.btn_location).performClick();
+		scan(projects, "BAG-0001");
+		DialogScan status = dialog(DialogScan.class);
+		status.findViewById(R.id.btn_location).performClick();
 		Intent request = nextActivity(projects);
 		MapHazibagActivity picker = start(request);
 		GoogleMap map = ((MapFragment) picker.getFragmentManager().findFragmentById(R.id.fragment_map)).getMap();
@@ -205,7 +209,19 @@ public class BagTest extends AppTestCase {
 		picker.findViewById(R.id.btn_next).performClick();
 		assertTrue(picker.isFinishing());
 		shadowOf(projects).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		assertEquals("-33.870, 151.230", text(confirm, R.id.btn_location));
+		assertEquals("-33.870, 151.230", text(status, R.id.btn_location));
+
+		// The picked place is posted; the next scan starts again from the device's location
+		status.findViewById(R.id.btn_transfer).performClick();
+		dialog(DialogScan.class).findViewById(R.id.btn_done).performClick();
+		scan(projects, "BAG-0001");
+		dialog(DialogScan.class).findViewById(R.id.btn_destination).performClick();
+		dialog(DialogScan.class).findViewById(R.id.btn_done).performClick();
+		assertEquals(10, HBWebServices.getAllBagActivities(context, "BAG-0001"));
+		List<String> places = new ArrayList<String>();
+		for (BagActivity posted : BagActivityAdapter.getInstance(context).getAllBagActivityByBagID("BAG-0001"))
+			places.add(posted.getLatitude() + "," + posted.getLongitude());
+		assertTrue(places.toString(), places.contains("-33.87,151.23") && places.contains("-33.8688,151.2093"));
 	}
 
 	// ---- helpers: acting as the user

@@ -166,20 +166,23 @@ public class ChecklistReminderTest extends AppTestCase {
 		assertEquals(due + 8 * HOUR, scheduled.get("notification1://101").triggerAtTime);
 		assertEquals(due + 24 * HOUR, scheduled.get("notification2://101").triggerAtTime);
 
+		// two reminders in the bar; the older one tapped opens its own task
 		alarms.fireAlarm(scheduled.get("notification1://101"));
-		Notification reminder = notification("Task Inspect deck joints is due today.");
-		reminder.contentIntent.send();
+		SystemClock.sleep(1);
+		alarms.fireAlarm(scheduled.get("notification2://104"));
+		notification("Task Inspect deck joints is due today.").contentIntent.send();
 		Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(TaskDetailActivity.class.getName(), tapped.getComponent().getClassName());
+		assertEquals(101, tapped.getLongExtra("task_id", -1));
 		ActivityController<TaskDetailActivity> task = Robolectric.buildActivity(TaskDetailActivity.class, tapped).setup();
 		waitFor(() -> task.get().findViewById(R.id.txt_task_name) != null
 				&& "Inspect deck joints".equals(((TextView) task.get().findViewById(R.id.txt_task_name)).getText().toString()));
 
-		// tapped while the task screen is open, the reminder brings that screen to the front (REORDER_TO_FRONT)
-		alarms.fireAlarm(scheduled.get("notification2://101"));
-		notification("Task Inspect deck joints is now overdue.").contentIntent.send();
-		task.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertEquals("Inspect deck joints", ((TextView) task.get().findViewById(R.id.txt_task_name)).getText().toString());
+		// the newer one keeps its task; tapped while the task screen is open, it brings that screen to the front (REORDER_TO_FRONT)
+		notification("Task Order stainless bolts is now overdue.").contentIntent.send();
+		Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(104, second.getLongExtra("task_id", -1));
+		task.newIntent(second);
 	}
 
 	private Notification notification(String text) {

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -170,8 +171,15 @@ public class ProjectTest extends AppTestCase {
 		assertNull(text(row(list, 3), R.id.txt_date));
 		assertEquals("THURSDAY, MAY 1, 2025", text(row(list, 4), R.id.txt_date));
 
-		// The footer button loads the older ones; once none are left it says so
+		// A pull that finds nothing new leaves the footer button for the older ones
 		View more = detail.findViewById(R.id.btn_load_more);
+		pull(list);
+		TextView state = (TextView) ((ViewGroup) row(list, 0)).getChildAt(0);
+		assertEquals(context.getString(R.string.text_loading), state.getText().toString());
+		waitFor(() -> !context.getString(R.string.text_loading).equals(state.getText().toString()));
+		assertEquals(View.VISIBLE, more.getVisibility());
+
+		// The footer button loads the older ones; once none are left it says so
 		more.performClick();
 		waitFor(() -> list.getCount() == 1 + 7 + 1 && more.getVisibility() == View.VISIBLE);
 		assertTrue(text(row(list, 7), R.id.txt_content).startsWith("Ben Kho created"));

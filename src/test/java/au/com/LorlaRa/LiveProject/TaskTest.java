@@ -257,21 +257,19 @@ public class TaskTest extends AppTestCase {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("01:15", text(logTime, R.id.txt_log_time));
 		type(logTime, R.id.edit_text_comments, "Sealant ordered.");
-		network(false);
 		save(logTime, 2);
 		waitFor(logTime::isFinishing);
 		syncEnded();
-		assertEquals(1, CommentAdapter.getInstance(context).getUnPostCommentByUserId(1).size());
+		// the upload ends before the result comes back: the comment shows under the server's id
+		assertTrue(CommentAdapter.getInstance(context).getUnPostCommentByUserId(1).isEmpty());
 
 		shadowOf(detail).receiveResult(logTimeIntent, Activity.RESULT_OK, shadowOf(logTime).getResultIntent());
 		assertEquals("Duplicated", text(detail, R.id.txt_status));
 		String line = "Ann Lee logged 1 hour 15 minutes and changed status to Duplicated";
 		assertEquals("Sealant ordered.", text(comment(detail, 0), R.id.txt_comment_description));
 		assertEquals(line, text(comment(detail, 0), R.id.txt_comment_time_logged_and_status));
-		network(true);
+		assertEquals(View.INVISIBLE, comment(detail, 0).findViewById(R.id.progressBar).getVisibility());
 		detailController.resume();
-		waitFor(() -> comment(detail, 0).findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
-		syncEnded();
 
 		// the server took the time and status: the task fetched again shows them
 		backToProject("Inspect deck joints");

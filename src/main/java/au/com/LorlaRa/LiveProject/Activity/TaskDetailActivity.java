@@ -576,15 +576,10 @@ public class TaskDetailActivity extends GeneralActivity implements ViewTaskDetai
 				showFile();
 				break;
 			case REQUEST_CODE_LOGTIME:
-				// The log-time screen returns the id of the comment it created under
-				// KEY_COMMENT_ID. The task is then re-read so the detail header shows the updated
-				// values.
-				long commentID = data.getLongExtra(KEY_COMMENT_ID, -1);
-				TaskComment comment = CommentAdapter.getInstance(mActivity).getCommentById(commentID);
-				arrayComments = mTask.getComments();
-				arrayComments.add(comment);
-
+				// The task is re-read so the header shows the updated values and the comments hold
+				// the new one under whichever id it has (BackgroundSync may have posted it already).
 				mTask = TaskAdapter.getInstance(mActivity).getTaskById(currentTaskID);
+				arrayComments = mTask.getComments();
 				updateTaskDetail();
 				updateTaskComments();
 				break;

@@ -46,6 +46,8 @@ public class HBQRCodeScanController implements View.OnClickListener, DialogScan.
 	DialogScan _scanDialog;	
 	GPSTracker _gps;
 	onCompletedScanAndUpdateBagListener _listener;
+	// The place picked on the map for the current scan, or null to post the device's location.
+	LatLng _pickedLocation;
 	
 	public HBQRCodeScanController(Activity activity) {
 		_activity = activity;
@@ -112,6 +114,7 @@ public class HBQRCodeScanController implements View.OnClickListener, DialogScan.
 		if (requestCode == 100) {
 
 			HBScanWorkFlowManager.getInstance().resetValue();
+			_pickedLocation = null;
 			HBScanWorkFlowManager.getInstance().bagIdCaptured = intent	.getStringExtra("keyValue");
 			
 			GetBagStatusThread getBagStatus = new GetBagStatusThread(_activity, HBScanWorkFlowManager.getInstance().bagIdCaptured);
@@ -125,8 +128,8 @@ public class HBQRCodeScanController implements View.OnClickListener, DialogScan.
 			// Element 0 is the latitude and element 1 is the longitude.
 			double[] arrLatLong = intent
 					.getDoubleArrayExtra("key_latLong");
-			LatLng position = new LatLng(arrLatLong[0], arrLatLong[1]);
-			_scanDialog.setLatLong(position);
+			_pickedLocation = new LatLng(arrLatLong[0], arrLatLong[1]);
+			_scanDialog.setLatLong(_pickedLocation);
 		}
 		if(requestCode == 102)
 		{
@@ -310,10 +313,11 @@ public class HBQRCodeScanController implements View.OnClickListener, DialogScan.
 		Calendar rightNow = Calendar.getInstance();
 		BagActivity bagActi = new BagActivity();
 		bagActi.setNofication("");
-		// false means no prompt to turn on location settings. Each coordinate comes from its own
-		// location reading.
-		bagActi.setLatitude(getCurrentUserLocation(false).latitude);
-		bagActi.setLongitude(getCurrentUserLocation(false).longitude);
+		// The place picked on the map wins; otherwise the device's location, read with no prompt
+		// to turn on location settings.
+		LatLng position = (_pickedLocation != null) ? _pickedLocation : getCurrentUserLocation(false);
+		bagActi.setLatitude(position.latitude);
+		bagActi.setLongitude(position.longitude);
 		bagActi.setCreated_date(rightNow);
 		bagActi.setBagUDID(HBScanWorkFlowManager.getInstance().bagIdCaptured);
 		

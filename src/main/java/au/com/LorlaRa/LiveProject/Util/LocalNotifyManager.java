@@ -46,9 +46,9 @@ public class LocalNotifyManager extends BroadcastReceiver
 			// REORDER_TO_FRONT brings an existing TaskDetailActivity forward instead of stacking
 			// another copy.
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			// All notifications share request code 0 and an intent with no data, so they resolve
-			// to one PendingIntent. FLAG_UPDATE_CURRENT makes the newest extras replace those of
-			// notifications still in the bar, and ONE_SHOT lets it fire only once.
+			// The alarm's data (notification1://ID or notification2://ID) gives each reminder its
+			// own PendingIntent; ONE_SHOT lets it fire only once.
+			notificationIntent.setData(intent.getData());
 			PendingIntent _intent = PendingIntent.getActivity(context, 0, notificationIntent,
 								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);					
 						

@@ -238,11 +238,12 @@ public class ViewActivity extends LinearLayout implements
 
     }
     int pos = 1;
+    int servicesOption;
     @Override
     protected Integer doInBackground(Integer... params) {
       int rs;
       try {
-        int servicesOption = params[0];
+        servicesOption = params[0];
         String beginDate = "", endDate = "";
         // A newer fetch sends only a begin date and leaves the end date empty. If the store
         // returns an empty date, the current time converted to GMT is used.
@@ -317,13 +318,15 @@ public class ViewActivity extends LinearLayout implements
             btnLoadMore.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             noMore.setVisibility(View.GONE);
-            // 15 swaps the footer button for the no-more label. 10 keeps the button, and 10001
-            // shows the network alert.
+            // 15 (nothing found) swaps the footer button for the no-more label only after an
+            // older fetch; a newer fetch that finds nothing keeps it. 10 keeps the button, and
+            // 10001 shows the network alert.
             switch (result) {
               case 10:
 
                 break;
               case 15:
+                if (servicesOption != GET_OLD_ACTIVITY) break;
                   btnLoadMore.setVisibility(View.GONE);
                   progressBar.setVisibility(View.GONE);
                   noMore.setVisibility(View.VISIBLE);
