@@ -12,14 +12,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 
 import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,14 +50,6 @@ public class AccountTest extends AppTestCase {
 		activity.findViewById(viewId).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
 				&& context.getString(message).equals(alertMessage()));
-	}
-
-	/** Waits for the AsyncTasks queued so far (they run in turn): no adapter is read while a task writes. */
-	private static void waitForBackground() throws InterruptedException {
-		AtomicBoolean done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		waitFor(done::get);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void pressAlertButton(int which) {

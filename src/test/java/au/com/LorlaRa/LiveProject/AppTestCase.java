@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -89,6 +91,14 @@ public abstract class AppTestCase {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits for the AsyncTasks queued so far (they run in turn): no adapter is read while a task writes. */
+	protected static void waitForBackground() throws InterruptedException {
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitFor(done::get);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Logs in through the login screen as the seeded ann@example.com; returns the screen it opens. */

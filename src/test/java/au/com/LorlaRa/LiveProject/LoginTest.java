@@ -84,7 +84,7 @@ public class LoginTest extends AppTestCase {
 		waitFor(login::isFinishing);
 		assertEquals(ProjectsActivity.class.getName(), nextActivity(login).getComponent().getClassName());
 		assertEquals(1, LPPreferences.getLoginState(context));
-		waitFor(() -> UserAdapter.getInstance(context).getUserById(2) != null);
+		waitForBackground();
 		assertEquals("ben@example.com", UserAdapter.getInstance(context).getUserById(2).getEmail());
 	}
 

@@ -87,6 +87,7 @@ public class ProjectTest extends AppTestCase {
 		ProjectDetailActivity detail = start(nextActivity(projects));
 		ListView activities = (ListView) detail.findViewById(R.id.listViewActivities);
 		waitFor(() -> activities.getCount() > 1);
+		waitForBackground();
 		return detail;
 	}
 
