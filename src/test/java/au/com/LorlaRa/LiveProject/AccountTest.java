@@ -61,13 +61,6 @@ public class AccountTest extends AppTestCase {
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
-	/** Registered on an earlier launch of this version: the project list re-sends the stored id. */
-	private void registeredDevice() throws Exception {
-		LPPreferences.saveAppVer(context,
-				context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
-		LPPreferences.saveRegisterGCMID(context, "gcm-earlier-launch");
-	}
-
 	/** Logout from the project list, confirmed; returns the screen the app opens. */
 	private Intent logOut(Activity projects) throws InterruptedException {
 		clickForAlert(projects, R.id.btn_back, R.string.text_are_you_sure);

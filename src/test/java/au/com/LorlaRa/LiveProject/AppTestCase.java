@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import au.com.LorlaRa.LiveProject.Activity.LoginActivity;
 import au.com.LorlaRa.LiveProject.Database.DBDefine;
 import au.com.LorlaRa.LiveProject.Main.HazibagApplication;
 import au.com.LorlaRa.LiveProject.Main.MyApplication;
+import au.com.LorlaRa.LiveProject.Util.LPPreferences;
 
 import apiserver.ApiServer;
 
@@ -91,6 +93,17 @@ public abstract class AppTestCase {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Registered for pushes on an earlier launch of this version: the project list re-sends the
+	 * stored id (a first registration holds the AsyncTask queue 10 s).
+	 */
+	protected static void registeredDevice() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		LPPreferences.saveAppVer(context,
+				context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+		LPPreferences.saveRegisterGCMID(context, "gcm-earlier-launch");
 	}
 
 	/** Waits for the AsyncTasks queued so far (they run in turn): no adapter is read while a task writes. */

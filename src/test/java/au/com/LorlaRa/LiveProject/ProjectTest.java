@@ -72,13 +72,6 @@ public class ProjectTest extends AppTestCase {
 		return list;
 	}
 
-	/** Registered for pushes on an earlier launch (a first registration holds the AsyncTask queue 10 s). */
-	private void registeredDevice() throws Exception {
-		LPPreferences.saveAppVer(context,
-				context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
-		LPPreferences.saveRegisterGCMID(context, "gcm-earlier-launch");
-	}
-
 	/** Logs in and taps "Harbour Walk Upgrade" (project 11, 4 tasks, 7 activities). */
 	private ProjectDetailActivity openProject() throws Exception {
 		registeredDevice();
