@@ -69,7 +69,7 @@ public abstract class AppTestCase {
 			"Database.ActivityAdapter", "Database.AttachmentCommentAdapter", "Database.BagActivityAdapter",
 			"Database.ProjectAdapter", "Manager.UserManager", "Manager.HBDataManager", "Manager.TaskManager",
 			"Manager.ProjectManager", "Manager.ChecklistManager", "Controller.HBScanWorkFlowManager",
-			"Util.BackgroundSync", "Util.TaskNotifyManager" };
+			"Util.BackgroundSync", "Util.TaskNotifyManager", "Activity.TaskDetailActivity" };
 
 	@Before
 	public void resetApp() throws Exception {

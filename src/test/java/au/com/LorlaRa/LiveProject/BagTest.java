@@ -211,9 +211,11 @@ public class BagTest extends AppTestCase {
 		shadowOf(projects).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("-33.870, 151.230", text(status, R.id.btn_location));
 
-		// The picked place is posted; the next scan starts again from the device's location
+		// The picked place is posted and shown as done; the next scan starts again from the device's location
 		status.findViewById(R.id.btn_transfer).performClick();
-		dialog(DialogScan.class).findViewById(R.id.btn_done).performClick();
+		DialogScan success = dialog(DialogScan.class);
+		assertEquals("-33.870, 151.230", text(success, R.id.btn_location));
+		success.findViewById(R.id.btn_done).performClick();
 		scan(projects, "BAG-0001");
 		dialog(DialogScan.class).findViewById(R.id.btn_destination).performClick();
 		dialog(DialogScan.class).findViewById(R.id.btn_done).performClick();

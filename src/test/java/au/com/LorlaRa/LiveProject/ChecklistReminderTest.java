@@ -1,6 +1,7 @@
 package au.com.LorlaRa.LiveProject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +25,6 @@ import java.util.TreeMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -155,7 +155,7 @@ public class ChecklistReminderTest extends AppTestCase {
 
 	@Test
 	public void dueDateReminderPostsNotificationThatOpensTask() throws Exception {
-		openTasks();
+		Activity project = openTasks();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		Map<String, ScheduledAlarm> scheduled = new TreeMap<String, ScheduledAlarm>();
 		for (ScheduledAlarm alarm : alarms.getScheduledAlarms())
@@ -166,23 +166,29 @@ public class ChecklistReminderTest extends AppTestCase {
 		assertEquals(due + 8 * HOUR, scheduled.get("notification1://101").triggerAtTime);
 		assertEquals(due + 24 * HOUR, scheduled.get("notification2://101").triggerAtTime);
 
-		// two reminders in the bar; the older one tapped opens its own task
+		// two reminders in the bar while task 104's screen is open; each tap opens its own task and finishes the older screen
+		ListView tasks = (ListView) project.findViewById(R.id.listViewAssignedTask);
+		tap(tasks, row(tasks, R.id.txt_content, "Order stainless bolts"));
+		Activity open = start(nextActivity(project));
 		alarms.fireAlarm(scheduled.get("notification1://101"));
 		SystemClock.sleep(1);
 		alarms.fireAlarm(scheduled.get("notification2://104"));
-		notification("Task Inspect deck joints is due today.").contentIntent.send();
+		Activity first = tapReminder("Task Inspect deck joints is due today.", "Inspect deck joints");
+		assertTrue(open.isFinishing());
+		tapReminder("Task Order stainless bolts is now overdue.", "Order stainless bolts");
+		assertTrue(first.isFinishing());
+	}
+
+	/** Taps the reminder; its intent reorders no open screen, so it is started as a new task screen, which shows the task. */
+	private Activity tapReminder(String text, String task) throws Exception {
+		notification(text).contentIntent.send();
 		Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(TaskDetailActivity.class.getName(), tapped.getComponent().getClassName());
-		assertEquals(101, tapped.getLongExtra("task_id", -1));
-		ActivityController<TaskDetailActivity> task = Robolectric.buildActivity(TaskDetailActivity.class, tapped).setup();
-		waitFor(() -> task.get().findViewById(R.id.txt_task_name) != null
-				&& "Inspect deck joints".equals(((TextView) task.get().findViewById(R.id.txt_task_name)).getText().toString()));
-
-		// the newer one keeps its task; tapped while the task screen is open, it brings that screen to the front (REORDER_TO_FRONT)
-		notification("Task Order stainless bolts is now overdue.").contentIntent.send();
-		Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(104, second.getLongExtra("task_id", -1));
-		task.newIntent(second);
+		assertEquals(0, tapped.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		Activity screen = Robolectric.buildActivity(TaskDetailActivity.class, tapped).setup().get();
+		waitFor(() -> screen.findViewById(R.id.txt_task_name) != null
+				&& task.equals(((TextView) screen.findViewById(R.id.txt_task_name)).getText().toString()));
+		return screen;
 	}
 
 	private Notification notification(String text) {

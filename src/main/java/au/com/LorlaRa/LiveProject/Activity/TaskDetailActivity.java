@@ -120,6 +120,7 @@ public class TaskDetailActivity extends GeneralActivity implements ViewTaskDetai
 			setup();
 
         }
+		instance = this;
 	}
 
 	static TaskDetailActivity instance;

@@ -220,7 +220,8 @@ public class HBQRCodeScanController implements View.OnClickListener, DialogScan.
 		_scanDialog = new DialogScan(_activity,3);
 		_scanDialog.show();
 		_scanDialog.setQRString(HBScanWorkFlowManager.getInstance().bagIdCaptured);
-		_scanDialog.setLatLong(getCurrentUserLocation(false));
+		// The place the bag activity was posted at: the one picked on the map, else the device's.
+		_scanDialog.setLatLong((_pickedLocation != null) ? _pickedLocation : getCurrentUserLocation(false));
 		_scanDialog.setDialogScanListener(this);
 		//bagStatus: 1:In Transit, 2:CheckingIn, 3:Tracked
 		switch (status) {

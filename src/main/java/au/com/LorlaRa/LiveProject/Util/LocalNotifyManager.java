@@ -43,9 +43,8 @@ public class LocalNotifyManager extends BroadcastReceiver
 			notificationIntent.putExtra(Constant.project_id, projectId);
 			notificationIntent.putExtra(Constant.task_id, taskId);
 			notificationIntent.putExtra("flagFromNotification", true);
-			// REORDER_TO_FRONT brings an existing TaskDetailActivity forward instead of stacking
-			// another copy.
-			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			// No REORDER_TO_FRONT: each tap creates a task screen for its own task, which finishes
+			// the older one (TaskDetailActivity.finishCurInstance).
 			// The alarm's data (notification1://ID or notification2://ID) gives each reminder its
 			// own PendingIntent; ONE_SHOT lets it fire only once.
 			notificationIntent.setData(intent.getData());
