@@ -220,8 +220,8 @@ public class HBQRCodeScanController implements View.OnClickListener, DialogScan.
 		_scanDialog = new DialogScan(_activity,3);
 		_scanDialog.show();
 		_scanDialog.setQRString(HBScanWorkFlowManager.getInstance().bagIdCaptured);
-		// The place the bag activity was posted at: the one picked on the map, else the device's.
-		_scanDialog.setLatLong((_pickedLocation != null) ? _pickedLocation : getCurrentUserLocation(false));
+		// The place the bag activity was posted at.
+		_scanDialog.setLatLong(getPostLocation());
 		_scanDialog.setDialogScanListener(this);
 		//bagStatus: 1:In Transit, 2:CheckingIn, 3:Tracked
 		switch (status) {
@@ -306,6 +306,14 @@ public class HBQRCodeScanController implements View.OnClickListener, DialogScan.
 	}
 	
 	/**
+	 * The place a bag activity is posted at: the one picked on the map wins; otherwise the
+	 * device's location, read with no prompt to turn on location settings.
+	 */
+	private LatLng getPostLocation() {
+		return (_pickedLocation != null) ? _pickedLocation : getCurrentUserLocation(false);
+	}
+
+	/**
 	 * Create Bag actitivty object after bag user scan bag
 	 * @return
 	 */
@@ -314,9 +322,7 @@ public class HBQRCodeScanController implements View.OnClickListener, DialogScan.
 		Calendar rightNow = Calendar.getInstance();
 		BagActivity bagActi = new BagActivity();
 		bagActi.setNofication("");
-		// The place picked on the map wins; otherwise the device's location, read with no prompt
-		// to turn on location settings.
-		LatLng position = (_pickedLocation != null) ? _pickedLocation : getCurrentUserLocation(false);
+		LatLng position = getPostLocation();
 		bagActi.setLatitude(position.latitude);
 		bagActi.setLongitude(position.longitude);
 		bagActi.setCreated_date(rightNow);
