@@ -71,18 +71,23 @@ public class LoginTest extends AppTestCase {
 		}
 	}
 
-	@Test
-	public void serverLoginStoresUserAndCompanyUsers() throws Exception {
+	/** Logs in as Ann with a wrong password (refused with the message), then the right one: the projects screen opens. */
+	private void wrongThenRightPassword(int refusal) throws Exception {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		type(login, R.id.txt_email, "ann@example.com");
 		type(login, R.id.txt_pass, "wrongpass");
 		login.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> context.getString(R.string.text_incorrect_email_or_password).equals(alertMessage()));
+		waitFor(() -> context.getString(refusal).equals(alertMessage()));
 
 		type(login, R.id.txt_pass, "annpass1");
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(login::isFinishing);
 		assertEquals(ProjectsActivity.class.getName(), nextActivity(login).getComponent().getClassName());
+	}
+
+	@Test
+	public void serverLoginStoresUserAndCompanyUsers() throws Exception {
+		wrongThenRightPassword(R.string.text_incorrect_email_or_password);
 		assertEquals(1, LPPreferences.getLoginState(context));
 		waitForBackground();
 		assertEquals("ben@example.com", UserAdapter.getInstance(context).getUserById(2).getEmail());
@@ -93,16 +98,7 @@ public class LoginTest extends AppTestCase {
 		User user = storeUser();
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		type(login, R.id.txt_email, "ann@example.com");
-		type(login, R.id.txt_pass, "wrongpass");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> context.getString(R.string.Internet_fail).equals(alertMessage()));
-
-		type(login, R.id.txt_pass, "annpass1");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(login::isFinishing);
-		assertEquals(ProjectsActivity.class.getName(), nextActivity(login).getComponent().getClassName());
+		wrongThenRightPassword(R.string.Internet_fail);
 		assertEquals(user.getUserId(), LPPreferences.getLoginState(context));
 	}
 
