@@ -1,6 +1,7 @@
 package au.com.LorlaRa.LiveProject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,10 +23,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -156,10 +160,7 @@ public class ChecklistReminderTest extends AppTestCase {
 	@Test
 	public void dueDateReminderPostsNotificationThatOpensTask() throws Exception {
 		Activity project = openTasks();
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-		Map<String, ScheduledAlarm> scheduled = new TreeMap<String, ScheduledAlarm>();
-		for (ScheduledAlarm alarm : alarms.getScheduledAlarms())
-			scheduled.put(shadowOf(alarm.operation).getSavedIntent().getDataString(), alarm);
+		Map<String, ScheduledAlarm> scheduled = scheduledAlarms();
 		assertEquals("[notification1://101, notification1://104, notification2://101, notification2://104]",
 				scheduled.keySet().toString());
 		long due = DateHelper.getMyDateFromString("2031-06-30 17:00:00").getTimeInMillis();
@@ -170,13 +171,49 @@ public class ChecklistReminderTest extends AppTestCase {
 		ListView tasks = (ListView) project.findViewById(R.id.listViewAssignedTask);
 		tap(tasks, row(tasks, R.id.txt_content, "Order stainless bolts"));
 		Activity open = start(nextActivity(project));
-		alarms.fireAlarm(scheduled.get("notification1://101"));
+		alarms().fireAlarm(scheduled.get("notification1://101"));
 		SystemClock.sleep(1);
-		alarms.fireAlarm(scheduled.get("notification2://104"));
+		alarms().fireAlarm(scheduled.get("notification2://104"));
 		Activity first = tapReminder("Task Inspect deck joints is due today.", "Inspect deck joints");
 		assertTrue(open.isFinishing());
 		tapReminder("Task Order stainless bolts is now overdue.", "Order stainless bolts");
 		assertTrue(first.isFinishing());
+	}
+
+	@Test
+	public void reminderTaskLoadedBehindAnotherScreenShowsOnReturn() throws Exception {
+		openTasks();
+		alarms().fireAlarm(scheduledAlarms().get("notification1://101"));
+		notification("Task Inspect deck joints is due today.").contentIntent.send();
+		Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		// the task screen's load ends while another screen covers it
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		ActivityController<TaskDetailActivity> screen = Robolectric.buildActivity(TaskDetailActivity.class, tapped)
+				.setup().pause();
+		held.countDown();
+		waitForBackground();
+		screen.resume();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Inspect deck joints", ((TextView) screen.get().findViewById(R.id.txt_task_name)).getText().toString());
+	}
+
+	private ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	/** The scheduled reminders by their data (notification1://ID, notification2://ID). */
+	private Map<String, ScheduledAlarm> scheduledAlarms() {
+		Map<String, ScheduledAlarm> scheduled = new TreeMap<String, ScheduledAlarm>();
+		for (ScheduledAlarm alarm : alarms().getScheduledAlarms())
+			scheduled.put(shadowOf(alarm.operation).getSavedIntent().getDataString(), alarm);
+		return scheduled;
 	}
 
 	/** Taps the reminder; its intent reorders no open screen, so it is started as a new task screen, which shows the task. */

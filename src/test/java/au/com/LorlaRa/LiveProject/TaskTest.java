@@ -28,6 +28,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import au.com.LorlaRa.LiveProject.Activity.DownloadFileManageActivity;
 import au.com.LorlaRa.LiveProject.Activity.ImageActivity;
@@ -45,8 +50,10 @@ import au.com.LorlaRa.LiveProject.Activity.LogTimeActivity;
 import au.com.LorlaRa.LiveProject.Activity.ProjectDetailActivity;
 import au.com.LorlaRa.LiveProject.Activity.ProjectsActivity;
 import au.com.LorlaRa.LiveProject.Activity.TaskDetailActivity;
+import au.com.LorlaRa.LiveProject.Database.AttachmentAdapter;
 import au.com.LorlaRa.LiveProject.Database.CommentAdapter;
 import au.com.LorlaRa.LiveProject.Database.TaskAdapter;
+import au.com.LorlaRa.LiveProject.Object.Attachment;
 import au.com.LorlaRa.LiveProject.Object.Task;
 import au.com.LorlaRa.LiveProject.Object.TaskComment;
 import au.com.LorlaRa.LiveProject.Util.Ulti;
@@ -298,6 +305,34 @@ public class TaskTest extends AppTestCase {
 	@Test
 	public void attachmentIsDownloadedWithProgressThenOpened() throws Exception {
 		TaskDetailActivity detail = openTask101();
+		File file = new File(Ulti.getTaskAttachmentFolder(context) + "deck-plan.txt");
+
+		// its host stops sending partway: the error shows and no partial file is kept to be opened
+		Attachment stored = AttachmentAdapter.getInstance(context).getAttachmentsOfTask(101).get(0);
+		String url = stored.getUrl();
+		try (ServerSocket host = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				while (!host.isClosed()) {
+					try (Socket socket = host.accept()) {
+						socket.getInputStream().read(new byte[8192]);
+						socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 80\r\n\r\nDeck plan".getBytes());
+					} catch (IOException closed) {
+					}
+				}
+			}).start();
+			stored.setUrl("http://127.0.0.1:" + host.getLocalPort() + "/files/deck-plan.txt");
+			AttachmentAdapter.getInstance(context).updateAttachment(stored);
+			detail.findViewById(R.id.linear_attach).performClick();
+			ListView list = start(nextActivity(detail)).findViewById(R.id.listViewFiles);
+			View row = list.getAdapter().getView(0, null, list);
+			list.performItemClick(row, 0, 0);
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null || row.findViewById(R.id.img_download).getVisibility() == View.GONE);
+		}
+		assertEquals(context.getString(R.string.down_file_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(file.exists());
+		stored.setUrl(url);
+		AttachmentAdapter.getInstance(context).updateAttachment(stored);
+
 		detail.findViewById(R.id.linear_attach).performClick();
 		DownloadFileManageActivity files = start(nextActivity(detail));
 		ListView list = files.findViewById(R.id.listViewFiles);
@@ -313,7 +348,6 @@ public class TaskTest extends AppTestCase {
 		list.performItemClick(row, 0, 0);
 		waitFor(() -> row.findViewById(R.id.img_download).getVisibility() == View.GONE);
 		assertEquals("Please wait!|100 / 100|", String.join("|", progress));
-		File file = new File(Ulti.getTaskAttachmentFolder(context) + "deck-plan.txt");
 		assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").startsWith("Deck plan, harbour walk"));
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

@@ -119,13 +119,16 @@ public class DownloadFileManageActivity extends GeneralActivity implements Adapt
 		 */
 		@Override
 		protected Integer doInBackground(Integer...level) {
+	        String outputPath = null;
+	        InputStream input = null;
+	        OutputStream output = null;
 	        try {
 	            /**
 	             * Prevent Android.os.NetworkOnMainThreadException, run this
 	             * method in separate thread
 	             */
 	            String folder = Ulti.getTaskAttachmentFolder(DownloadFileManageActivity.this);
-	            String outputPath = folder + fileName;
+	            outputPath = folder + fileName;
 	            if (!isInsideFolder(folder, outputPath)) {
 	                return 0;
 	            }
@@ -140,10 +143,10 @@ public class DownloadFileManageActivity extends GeneralActivity implements Adapt
 	            }
 
 	            // input stream to read file - with 8k buffer
-	            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+	            input = new BufferedInputStream(conection.getInputStream(), 8192);
 
 	            // Output stream to write file
-	            OutputStream output = new FileOutputStream(outputPath);
+	            output = new FileOutputStream(outputPath);
 
 	            byte data[] = new byte[1024];
 
@@ -160,6 +163,11 @@ public class DownloadFileManageActivity extends GeneralActivity implements Adapt
 	                output.write(data, 0, count);
 	            }
 
+	            // a stream that ends before the announced length is a failed download
+	            if (total < lenghtOfFile) {
+	                throw new IOException("download ended after " + total + " of " + lenghtOfFile + " bytes");
+	            }
+
 	            // flushing output
 	            output.flush();
 
@@ -169,6 +177,13 @@ public class DownloadFileManageActivity extends GeneralActivity implements Adapt
 
           } catch (Exception e) {
               e.printStackTrace();
+              // close what is open and drop the partial file, so the next tap downloads it again
+              try {
+                  if (output != null) output.close();
+                  if (input != null) input.close();
+              } catch (IOException ignored) {
+              }
+              if (output != null) new File(outputPath).delete();
               return 0;
           }
 

@@ -63,14 +63,14 @@ public class MapHazibagActivity extends GeneralActivity  implements GoogleMap.On
 			// The map is built and its listeners registered only while googleMap is still null, so
 			// this block runs once per activity instance.
 			googleMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.fragment_map)).getMap();
-			// Khởi tạo mặc định
-			googleMap.setMyLocationEnabled(true);
-			// Hiển thị nút để quay lại vị trí hiện tại
-			googleMap.getUiSettings().setMyLocationButtonEnabled(true);
-			googleMap.setOnMyLocationButtonClickListener(this);
-			googleMap.setOnMarkerDragListener(this);
-			googleMap.setOnMapLongClickListener(this);
 			if(googleMap!=null && latLong != null){
+				// Khởi tạo mặc định
+				googleMap.setMyLocationEnabled(true);
+				// Hiển thị nút để quay lại vị trí hiện tại
+				googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+				googleMap.setOnMyLocationButtonClickListener(this);
+				googleMap.setOnMarkerDragListener(this);
+				googleMap.setOnMapLongClickListener(this);
 				addMarkerCurrentLocation();
 			}
 		}

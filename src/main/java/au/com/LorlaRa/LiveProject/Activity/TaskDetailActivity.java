@@ -240,8 +240,9 @@ public class TaskDetailActivity extends GeneralActivity implements ViewTaskDetai
 
         @Override
         protected void onPostExecute(Integer rs) {
-        	// The result is applied only while this activity is on top.
-        	if(Ulti.isOnTop(mActivity)){
+        	// The result is applied unless this activity is finishing; one behind another screen
+        	// shows it when the user comes back.
+        	if(!mActivity.isFinishing()){
         		if(isShowLoading){
         			dialog.dismiss();
         		}
@@ -570,6 +571,7 @@ public class TaskDetailActivity extends GeneralActivity implements ViewTaskDetai
 					showFile();
 				} catch (Exception e) {
 					Log.e(TAG, "Error while creating temp file", e);
+					AlertHelper.showMessageAlert(mActivity, getString(R.string.Error), getString(R.string.Error_orther));
 				}
 				break;
 

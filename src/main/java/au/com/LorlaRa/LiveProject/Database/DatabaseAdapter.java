@@ -17,9 +17,14 @@ public class DatabaseAdapter {
 
 	public boolean tableExist(String tb){
 		String getCommand = "SELECT * FROM "+tb;
-		Cursor cursor = mDb.rawQuery(getCommand, null);
-		if (cursor == null || cursor.getCount() < 0){
-			cursor.close();
+		Cursor cursor;
+		try {
+			cursor = mDb.rawQuery(getCommand, null);
+		} catch (SQLException e) {
+			// no such table
+			return false;
+		}
+		if (cursor == null){
 			return false;
 		}
 		cursor.close();

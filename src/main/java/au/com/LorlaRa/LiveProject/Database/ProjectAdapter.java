@@ -222,7 +222,7 @@ public class ProjectAdapter extends  DatabaseAdapter {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToPosition(i);
                     Project project = new Project();
-                    project.setProjectID(cursor.getInt(cursor.getColumnIndex(TableProject.projectID)));
+                    project.setProjectID(cursor.getLong(cursor.getColumnIndex(TableProject.projectID)));
                     project.setProjectName(cursor.getString(cursor.getColumnIndex(TableProject.projectName)));
                     project.setCreateDate(DateHelper.getMyDateFromString(cursor.getString(cursor.getColumnIndex(TableProject.createDate))));
                     project.setUpdateDate(DateHelper.getMyDateFromString(cursor.getString(cursor.getColumnIndex(TableProject.updateDate))));

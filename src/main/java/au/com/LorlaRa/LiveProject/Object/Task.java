@@ -193,13 +193,10 @@ public class Task implements Comparable<Task>{
 				id = this.assigneesArray.get(i);
 				user = userDB.getUserById(id);
 				if(user!=null){
-					user_str = user_str + user.getName();
+					// The separator goes before each name but the first, so none is left after the
+					// last one shown.
+					user_str = user_str + starter + user.getName();
 					starter = ", ";
-					// No separator is added after the last index.
-					if(i+1>=this.assigneesArray.size()){
-						starter = "";
-					}
-					user_str = user_str + starter ;
 				}	
 		}
 		this.usernameString = user_str;
