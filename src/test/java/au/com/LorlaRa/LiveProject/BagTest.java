@@ -126,7 +126,7 @@ public class BagTest extends AppTestCase {
 	}
 
 	@Test
-	public void scanOfflineNewBagWithoutTaskAndRefusedPost() throws Exception {
+	public void scanOfflineNewBagWithoutTaskRefusedAndOfflinePost() throws Exception {
 		Activity projects = logIn();
 		ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo connected = network.getActiveNetworkInfo();
@@ -152,6 +152,13 @@ public class BagTest extends AppTestCase {
 		moveElsewhere(3);
 		status.findViewById(R.id.btn_transfer).performClick();
 		waitFor(() -> context.getString(R.string.Error_orther).equals(alertMessage()));
+
+		// The connection drops while BAG-0002's status dialog is open: the post says so.
+		scan(projects, "BAG-0002");
+		status = dialog(DialogScan.class);
+		shadowOf(network).setActiveNetworkInfo(null);
+		status.findViewById(R.id.btn_destination).performClick();
+		waitFor(() -> context.getString(R.string.Internet_fail).equals(alertMessage()));
 	}
 
 	@Test

@@ -63,11 +63,11 @@ public class GetBagStatusThread extends AsyncTask<Void, Void, Integer>
 	{
 		try
 		{
-			// Any exception is turned into code 1000.
+			// Any exception is turned into code 10002, which reaches the generic error alert.
 			return HBWebServices.getStatusBagActivities(_activity, _bagId);
 			
 		}catch(Exception e){
-			return 1000;
+			return 10002;
 		}
 		
 	}

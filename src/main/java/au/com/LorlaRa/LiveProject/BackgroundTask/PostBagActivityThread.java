@@ -87,8 +87,10 @@ public class PostBagActivityThread extends AsyncTask<Void, Void, Integer>
 			// The listener must be set before execute; it is not null-checked.
 			_listener.onPostBagSuccess(status);
 			break;
-		// 10001 ends with no alert and no callback.
+		// 10001: no connection, told as GetBagStatusThread tells it.
 		case 10001:
+			AlertHelper.showMessageAlert(_activity, _activity.getString(R.string.Error),
+					_activity.getString(R.string.Internet_fail));
 			break;
 
 		default:

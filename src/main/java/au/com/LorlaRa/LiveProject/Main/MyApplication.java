@@ -5,7 +5,6 @@ import android.content.Context;
 
 import au.com.LorlaRa.LiveProject.R;
 import au.com.LorlaRa.LiveProject.Service.ServicesManager;
-import au.com.LorlaRa.LiveProject.Util.Ulti;
 
 /**
  * Application subclass that sets the app-wide static context at process start.
@@ -36,7 +35,6 @@ public class MyApplication extends Application {
         // Stored statically so managers can reach a Context without one being passed in;
         // getAppContext returns null before this runs.
         MyApplication.context = getApplicationContext();
-        Ulti.trackActivities(this);
 
         // Init the root services url
         ServicesManager.getInstance().initServicesUrl(System.getProperty("liveproject.server", "http://client.service.example/"),

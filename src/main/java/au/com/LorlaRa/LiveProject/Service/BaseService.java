@@ -3,6 +3,7 @@ package au.com.LorlaRa.LiveProject.Service;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -53,6 +54,8 @@ public class BaseService {
 	        try
 	        {              
 	        	final HttpClient httpClient = getHttpClient();
+	        	HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeout);
+	        	HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeout);
 	            final HttpGet getRequest = new HttpGet();
 	            final URI urii = new URI(url);;
 	            getRequest.setURI(urii);
@@ -105,7 +108,7 @@ public class BaseService {
 		Log.d(TAG, "downLoadUrlInBuffer()");
 	     Log.i(TAG, "URL:" + url);
 	     String rs="";
-	     StringBuffer sb=new StringBuffer(); 
+	     ByteArrayOutputStream sb=new ByteArrayOutputStream(); 
 	    
 	        try
 	        {              
@@ -117,9 +120,10 @@ public class BaseService {
 	              byte[] buf = new byte[10240];
 	              int numread=0;
 	              while((numread = stream.read(buf))>0){
-	                    String s = new String(buf, 0, numread);
-	                    sb.append(s);
+	                    // the bytes are decoded once, so a character split between reads stays whole
+	                    sb.write(buf, 0, numread);
 	              }
+	              stream.close();
 	              rs = sb.toString();
 	        } catch(final Exception e) {
 	        	e.printStackTrace();

@@ -325,7 +325,8 @@ public class HBWebServices {
 	public static int postBagActivities(Context context, long taskID,
 			BagActivity bagActivity, int status, String bagName) {
 		String url;
-		int error = 1000;
+		// Stays 10002 when the call throws before the server's code is assigned.
+		int error = 10002;
 
 		if (!Ulti.isNetworkAvailable(context)) {
 			error = 10001;

@@ -1,7 +1,6 @@
 package au.com.LorlaRa.LiveProject.Util;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -26,7 +24,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -35,9 +32,6 @@ public class Ulti {
 
 	private static final String TAG = "LiveProject";
 	private static final String ATTACHMENT_FOLDER = "attachments";
-
-	// The resumed activity, kept by the lifecycle callbacks MyApplication registers
-	private static WeakReference<Activity> resumedActivity = new WeakReference<Activity>(null);
 
 	public static void log(String message) {
 		Log.d(TAG, message);
@@ -98,45 +92,6 @@ public class Ulti {
 		if (imm != null && view != null) {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
-	}
-
-	/**
-	 * True while the activity is the resumed one, false once it is paused or finishing.
-	 */
-	public static boolean isOnTop(Activity activity) {
-		return !activity.isFinishing() && resumedActivity.get() == activity;
-	}
-
-	/**
-	 * Keeps the resumed activity for isOnTop; MyApplication calls it before any screen starts.
-	 */
-	public static void trackActivities(Application application) {
-		application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-			}
-
-			public void onActivityStarted(Activity activity) {
-			}
-
-			public void onActivityResumed(Activity activity) {
-				resumedActivity = new WeakReference<Activity>(activity);
-			}
-
-			public void onActivityPaused(Activity activity) {
-				if (resumedActivity.get() == activity) {
-					resumedActivity = new WeakReference<Activity>(null);
-				}
-			}
-
-			public void onActivityStopped(Activity activity) {
-			}
-
-			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-			}
-
-			public void onActivityDestroyed(Activity activity) {
-			}
-		});
 	}
 
 	/**

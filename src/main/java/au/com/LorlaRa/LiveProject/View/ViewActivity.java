@@ -239,6 +239,8 @@ public class ViewActivity extends LinearLayout implements
     }
     int pos = 1;
     int servicesOption;
+    // the list read back from the store, shown (and clicked) only from onPostExecute
+    ArrayList<ProjectActivity> loaded;
     @Override
     protected Integer doInBackground(Integer... params) {
       int rs;
@@ -291,12 +293,12 @@ public class ViewActivity extends LinearLayout implements
 
         // The whole list is reloaded from the local store after the fetch, so it holds both old
         // and new items.
-        activityArray = ActivityManager.getActivitiesOfProject(
+        loaded = ActivityManager.getActivitiesOfProject(
                 mActivity,
             ProjectManager.getInstance().getCurrentProject().getProjectID());
 
-        if(activityArray == null){
-          activityArray = new ArrayList<ProjectActivity>();
+        if(loaded == null){
+          loaded = new ArrayList<ProjectActivity>();
         }
 
 
@@ -310,8 +312,9 @@ public class ViewActivity extends LinearLayout implements
 
     protected void onPostExecute(Integer result) {
 
-      // Nothing in onPostExecute runs unless the activity is on top.
-      if (Ulti.isOnTop(mActivity)) {
+      // Nothing in onPostExecute runs once the activity is finishing; one behind another screen
+      // shows the result when the user comes back.
+      if (!mActivity.isFinishing()) {
           if(isShowLoading) {
                 dialog.dismiss();
             }
@@ -344,6 +347,7 @@ public class ViewActivity extends LinearLayout implements
                 break;
             }
           // This runs after every result code, including those that showed an error alert.
+          if (loaded != null) activityArray = loaded;
           ActivityAdapter.getInstance(mActivity).AddActivities(activityArray);
           updateListView(isLoadMore,remainActivity[0]);
 

@@ -190,7 +190,8 @@ public class ViewAssignedTask extends LinearLayout implements PullToRefreshListV
 		@Override
 		protected void onPostExecute(Integer result) 
 		{
-			if (Ulti.isOnTop(mActivity)) 
+			// skipped once the activity is finishing; one behind another screen shows the result on return
+			if (!mActivity.isFinishing()) 
 			{
 				// dismiss loading dialog when process finished
 				if (isShowLoading) {

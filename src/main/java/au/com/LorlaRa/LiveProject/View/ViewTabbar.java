@@ -48,8 +48,6 @@ public class ViewTabbar extends LinearLayout implements View.OnClickListener{
 		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mInflater.inflate(R.layout.view_tabbar, this, true);
 		
-		LayoutInflater.from(context).inflate(R.layout.view_tabbar, this);
-		
 		mContext = context;
 		linearActivity = (LinearLayout)findViewById(R.id.linear_activities);
 		linearActivity.setOnClickListener(this);
