@@ -67,8 +67,7 @@ public class BGGetChecklist extends AsyncTask<Void, Void, Integer>
 
 		Log.d("LIVEPROJECT_DEBUG", "run services");
 		
-		int rs=services.getAllCheckList(taskId);
-		return rs;
+		return services.getAllCheckList(taskId);
 	}
 
 	@Override

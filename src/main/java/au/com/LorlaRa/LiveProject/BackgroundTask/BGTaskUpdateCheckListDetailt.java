@@ -72,8 +72,7 @@ public class BGTaskUpdateCheckListDetailt extends AsyncTask<Void, Void, Integer>
 		Log.d("LIVEPROJECT_DEBUG", "run services");
 		// A fresh services instance is created on each run, on the background thread.
 		CheckListServices services=new CheckListServices(activity);
-		int rs= services.updateCheckListDetail(ck, taskId);
-		return rs;
+		return services.updateCheckListDetail(ck, taskId);
 	}
 
 	@Override

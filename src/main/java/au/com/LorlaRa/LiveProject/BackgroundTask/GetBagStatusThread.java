@@ -19,7 +19,7 @@ public class GetBagStatusThread extends AsyncTask<Void, Void, Integer>
 	ProgressDialog _dialog;
 	Activity _activity;
 	String _bagId;
-	int _dialogType;
+	int _resultCode;
 	onBagStatusListener _listener;
 	
 	public static final int STATUS_INVALID = 0;
@@ -78,7 +78,7 @@ public class GetBagStatusThread extends AsyncTask<Void, Void, Integer>
 		super.onPostExecute(result);
 		_dialog.dismiss();
 		// Keeps the last result code on the instance.
-		_dialogType = result;
+		_resultCode = result;
 		
 		switch (result)
 		{

@@ -175,7 +175,7 @@ public class HBQRCodeScanController implements View.OnClickListener, DialogScan.
 	 */
 	private void showAddBagDialog() {
 		
-		_scanDialog = new DialogScan(_activity,1);
+		_scanDialog = new DialogScan(_activity,DialogScan.CONFIRM_DIALOG);
 		_scanDialog.show();
 		_scanDialog.setDialogScanListener(this);
 		_scanDialog.setQRString(HBScanWorkFlowManager.getInstance().bagIdCaptured);
@@ -202,7 +202,7 @@ public class HBQRCodeScanController implements View.OnClickListener, DialogScan.
 	 * Shows the dialog for changing the status of an already scanned bag
 	 */
 	private void showAddStatusDialog() {
-		_scanDialog = new DialogScan(_activity,2);
+		_scanDialog = new DialogScan(_activity,DialogScan.STATUS_DIALOG);
 		_scanDialog.show();
 		_scanDialog.setDialogScanListener(this);
 
@@ -217,7 +217,7 @@ public class HBQRCodeScanController implements View.OnClickListener, DialogScan.
 	 */
 	public void showSuccessDialog(int status)
 	{
-		_scanDialog = new DialogScan(_activity,3);
+		_scanDialog = new DialogScan(_activity,DialogScan.SUCCESS_DIALOG);
 		_scanDialog.show();
 		_scanDialog.setQRString(HBScanWorkFlowManager.getInstance().bagIdCaptured);
 		// The place the bag activity was posted at.
@@ -248,7 +248,7 @@ public class HBQRCodeScanController implements View.OnClickListener, DialogScan.
 		DialogButton finalDialog = new DialogButton(_activity,
 				_activity.getString(R.string.title_dialog_final),
 				_activity.getString(R.string.content_descrip_final),
-				1);
+				DialogButton.TITLE_TYPE);
 		finalDialog.show();
 
 	}
@@ -373,12 +373,12 @@ public class HBQRCodeScanController implements View.OnClickListener, DialogScan.
 		{
 			// Posting is blocked until a task is set. This dialog's listener is this controller,
 			// whose onButtonDialogClick opens the choose-project screen.
-			DialogButton finalDialog = new DialogButton(_activity,
+			DialogButton selectTaskDialog = new DialogButton(_activity,
 					"",
 					_activity.getString(R.string.mesage_select_task),
-					2);
-			finalDialog.setOnClick(this);
-			finalDialog.show();
+					DialogButton.NO_TITLE_TYPE);
+			selectTaskDialog.setOnClick(this);
+			selectTaskDialog.show();
 		}
 		else
 		{

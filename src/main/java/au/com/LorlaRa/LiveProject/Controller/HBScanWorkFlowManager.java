@@ -58,8 +58,7 @@ public class HBScanWorkFlowManager {
 	
 	public boolean getShouldTaskUpdateBagNumber()
 	{
-		boolean result = this.shouldTaskUpdateBagNumber;
-		return result;
+		return this.shouldTaskUpdateBagNumber;
 		
 	}
 	

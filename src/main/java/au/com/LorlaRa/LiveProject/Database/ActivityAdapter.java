@@ -50,11 +50,10 @@ public class ActivityAdapter extends DatabaseAdapter {
     }
 
     /**
-     * Despite the name, this returns the first createDate in ascending order, which is the
-     * smallest stored value. Ordering is by the stored string. A project with no activities yields
-     * "".
+     * Returns the smallest stored createDate. Ordering is by the stored string. A project with no
+     * activities yields "".
      */
-    public String getLastetCreateDate(long idProject) {
+    public String getEarliestCreateDate(long idProject) {
         open();
         String result = "";
         Cursor c = null;
@@ -76,10 +75,9 @@ public class ActivityAdapter extends DatabaseAdapter {
     }
 
     /**
-     * Despite the name, this sorts descending, so it returns the largest stored createDate. A
-     * project with no activities yields "".
+     * Returns the largest stored createDate. A project with no activities yields "".
      */
-    public String getOldestCreateDate(long idProject) {
+    public String getLatestCreateDate(long idProject) {
         open();
         String result = "";
         Cursor c = null;
@@ -332,8 +330,7 @@ public class ActivityAdapter extends DatabaseAdapter {
      */
     public void insertOrUpdateActivity(ProjectActivity activity) {
         try {
-            ProjectActivity temp = getActivityById(activity.getActivityID());
-            if (temp == null)
+            if (getActivityById(activity.getActivityID()) == null)
                 insertActivity(activity);
             else
                 updateActivity(activity);

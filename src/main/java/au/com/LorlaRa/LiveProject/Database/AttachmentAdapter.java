@@ -177,8 +177,7 @@ public class AttachmentAdapter extends DatabaseAdapter {
      * an update is tried, and it changes nothing if no row matches.
      */
     public void insertOrUpdateAttachment(Attachment attachment) {
-        int temp = insertAttachment(attachment);
-        if (temp == -1) {
+        if (insertAttachment(attachment) == -1) {
             updateAttachment(attachment);
         }
     }

@@ -48,7 +48,7 @@ public class CommentAdapter extends DatabaseAdapter
 	 */
 	public long insertComment(TaskComment model)
 	{
-		long insertedSignId = -1;
+		long insertedId = -1;
 		open();
 		try
 		{
@@ -74,14 +74,14 @@ public class CommentAdapter extends DatabaseAdapter
 				
 			}
 			
-			insertedSignId = mDb.insert("Comment", "", initialValues);
+			insertedId = mDb.insert("Comment", "", initialValues);
 
 		} finally
 		{
 			close();
 
 		}
-		return insertedSignId;
+		return insertedId;
 
 	}
 
@@ -287,14 +287,14 @@ public class CommentAdapter extends DatabaseAdapter
 		}
 	}
 
-	public void insertOrUpdateComment(TaskComment Comment)
+	public void insertOrUpdateComment(TaskComment comment)
 	{
 		try
 		{
 			// -1 means the insert failed, so the comment is rewritten by commentID instead.
-			if (insertComment(Comment) == -1)
+			if (insertComment(comment) == -1)
 			{
-				updateComment(Comment);
+				updateComment(comment);
 
 			}
 		} finally

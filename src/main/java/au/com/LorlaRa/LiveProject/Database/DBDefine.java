@@ -43,9 +43,8 @@ public class DBDefine {
      * be appended directly. For example, package "a.b" gives "/data/data/a.b/databases/".
      */
     public static String getDBPath() {
-        String PACKAGE_NAME = MyApplication.getAppContext().getPackageName();
-        final String DATABASE_PATH = "/data/data/" + PACKAGE_NAME + "/databases/";
-        return DATABASE_PATH;
+        String packageName = MyApplication.getAppContext().getPackageName();
+        return "/data/data/" + packageName + "/databases/";
     }
 
     /**

@@ -190,11 +190,11 @@ public class ProjectAdapter extends  DatabaseAdapter {
 
                 // An empty stored string maps back to a null date, mirroring how insert and update
                 // write a null.
-                String dateCreated = cursor.getString(cursor.getColumnIndex(TableProject.dateSetAllReadActivities));
-                if(TextUtils.isEmpty(dateCreated)){
+                String dateSetAllRead = cursor.getString(cursor.getColumnIndex(TableProject.dateSetAllReadActivities));
+                if(TextUtils.isEmpty(dateSetAllRead)){
                     project.setDateSetAllReadActivities(null);
                 }else{
-                    project.setDateSetAllReadActivities(DateHelper.getMyDateFromString(dateCreated));
+                    project.setDateSetAllReadActivities(DateHelper.getMyDateFromString(dateSetAllRead));
                 }
             }
         } finally {
@@ -238,11 +238,11 @@ public class ProjectAdapter extends  DatabaseAdapter {
                     project.setTotalActivities(cursor.getInt(cursor.getColumnIndex(TableProject.totalActivities)));
                     project.setReadActivities(cursor.getInt(cursor.getColumnIndex(TableProject.readActivities)));
 
-                    String dateCreated = cursor.getString(cursor.getColumnIndex(TableProject.dateSetAllReadActivities));
-                    if(TextUtils.isEmpty(dateCreated)){
+                    String dateSetAllRead = cursor.getString(cursor.getColumnIndex(TableProject.dateSetAllReadActivities));
+                    if(TextUtils.isEmpty(dateSetAllRead)){
                         project.setDateSetAllReadActivities(null);
                     }else{
-                        project.setDateSetAllReadActivities(DateHelper.getMyDateFromString(dateCreated));
+                        project.setDateSetAllReadActivities(DateHelper.getMyDateFromString(dateSetAllRead));
                     }
 
                     results.add(project);

@@ -30,8 +30,8 @@ public class TaskAdapter extends DatabaseAdapter {
 
 	private boolean isExists(long taskID) {
 		String query = "SELECT * FROM Task WHERE taskID=?";
-		String[] needQuery = new String[] { String.valueOf(taskID) };
-		Cursor cur = mDb.rawQuery(query, needQuery);
+		String[] selectionArgs = new String[] { String.valueOf(taskID) };
+		Cursor cur = mDb.rawQuery(query, selectionArgs);
 		boolean result = cur.getCount() > 0;
 		cur.close();
 		return result;
@@ -68,8 +68,7 @@ public class TaskAdapter extends DatabaseAdapter {
 				CommentAdapter.getInstance(mCtx).insertComments(model.getTaskID(),
 						model.getComments());
 				AttachmentAdapter.getInstance(mCtx).insertAttachments(model.getAttachments());
-				long rowNum = mDb.insert("Task", "", initialValues);
-				return (int) rowNum;
+				return (int) mDb.insert("Task", "", initialValues);
 			} finally {
 				this.close();
 			}
@@ -195,27 +194,27 @@ public class TaskAdapter extends DatabaseAdapter {
 			if (cur != null && cur.getCount() > 0) {
 				for (int i = 0; i < cur.getCount(); i++) {
 					cur.moveToPosition(i);
-					Task tmp = new Task();
-					tmp.setTaskID(cur.getInt(cur.getColumnIndex("taskID")));
-					tmp.setTaskName(cur.getString(cur.getColumnIndex("taskName")));
-					tmp.setTaskDescription(cur.getString(cur.getColumnIndex("taskDescription")));
-					tmp.setCreateDate(DateHelper.getMyDateFromString(cur.getString(cur	.getColumnIndex("createDate"))));
-					tmp.setUpdateDate(DateHelper.getMyDateFromString(cur.getString(cur	.getColumnIndex("updateDate"))));
-					tmp.setDueDate(DateHelper.getMyDateFromString(cur.getString(cur .getColumnIndex("dueDate"))));
-					tmp.setStatus(cur.getInt(cur.getColumnIndex("status")));
-					tmp.setTimeLogged(cur.getLong(cur.getColumnIndex("timeLogged")));
-					tmp.setProjectID(cur.getLong(cur.getColumnIndex("projectID")));
-					tmp.setAssigneesString(cur.getString(cur.getColumnIndex("assignees")));
-					tmp.setNumBag(cur.getInt(cur.getColumnIndex("numBag")));
-					tmp.numOfChecklist = cur.getInt(cur.getColumnIndex("numOfChecklist"));
+					Task task = new Task();
+					task.setTaskID(cur.getInt(cur.getColumnIndex("taskID")));
+					task.setTaskName(cur.getString(cur.getColumnIndex("taskName")));
+					task.setTaskDescription(cur.getString(cur.getColumnIndex("taskDescription")));
+					task.setCreateDate(DateHelper.getMyDateFromString(cur.getString(cur	.getColumnIndex("createDate"))));
+					task.setUpdateDate(DateHelper.getMyDateFromString(cur.getString(cur	.getColumnIndex("updateDate"))));
+					task.setDueDate(DateHelper.getMyDateFromString(cur.getString(cur .getColumnIndex("dueDate"))));
+					task.setStatus(cur.getInt(cur.getColumnIndex("status")));
+					task.setTimeLogged(cur.getLong(cur.getColumnIndex("timeLogged")));
+					task.setProjectID(cur.getLong(cur.getColumnIndex("projectID")));
+					task.setAssigneesString(cur.getString(cur.getColumnIndex("assignees")));
+					task.setNumBag(cur.getInt(cur.getColumnIndex("numBag")));
+					task.numOfChecklist = cur.getInt(cur.getColumnIndex("numOfChecklist"));
 					
 					// get attachments and comments for task in the meantime	
-					tmp.setAttachments(AttachmentAdapter.getInstance(mCtx).getAttachmentsOfTask(
-							tmp.getTaskID()));
-					tmp.setComments(CommentAdapter.getInstance(mCtx).getCommentsOfTask(
-							tmp.getTaskID()));
+					task.setAttachments(AttachmentAdapter.getInstance(mCtx).getAttachmentsOfTask(
+							task.getTaskID()));
+					task.setComments(CommentAdapter.getInstance(mCtx).getCommentsOfTask(
+							task.getTaskID()));
 					
-					result.add(tmp);
+					result.add(task);
 				}
 				return result;
 			}
@@ -232,12 +231,12 @@ public class TaskAdapter extends DatabaseAdapter {
 	{
 		ArrayList<Task> tasks = getAllTaskByProjectID(projectID);
 		ArrayList<Task> result = new ArrayList<Task>();
-		Task tmp ;
+		Task task ;
 		for (int i=0;i<tasks.size();i++)
 		{
-			tmp = tasks.get(i);
-			if (tmp.isUserInTask(userID))
-				result.add(tmp);
+			task = tasks.get(i);
+			if (task.isUserInTask(userID))
+				result.add(task);
 		}
 		return result;
 	}
@@ -245,12 +244,12 @@ public class TaskAdapter extends DatabaseAdapter {
 	public ArrayList<Task> getAllTaskOfUser(long userID, ArrayList<Task> tasks)
 	{
 		ArrayList<Task> result = new ArrayList<Task>();
-		Task tmp ;
+		Task task ;
 		for (int i=0;i<tasks.size();i++)
 		{
-			tmp = tasks.get(i);
-			if (tmp.isUserInTask(userID))
-				result.add(tmp);
+			task = tasks.get(i);
+			if (task.isUserInTask(userID))
+				result.add(task);
 		}
 		return  result;
 	}

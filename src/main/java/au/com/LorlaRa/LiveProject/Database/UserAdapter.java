@@ -40,17 +40,16 @@ public class UserAdapter extends DatabaseAdapter {
 			initialValues.put("createDate", DateHelper.getMyStringFromDate(model.getCreateDate().getTime()));
 			initialValues.put("updateDate", DateHelper.getMyStringFromDate(model.getUpdateDate().getTime()));
 
-			long rowNum = mDb.insert("User", "", initialValues);
-			return (int) rowNum;
+			return (int) mDb.insert("User", "", initialValues);
 		} finally {
 			this.close();
 		}
 	}
 
-	public int deleteUser(int rowID) {
+	public int deleteUser(int userID) {
 		this.open();
 		try {
-			return mDb.delete("User", "userID = " + rowID, null);
+			return mDb.delete("User", "userID = " + userID, null);
 		} finally {
 			this.close();
 		}
@@ -124,18 +123,17 @@ public class UserAdapter extends DatabaseAdapter {
 	// check login in
 	public boolean login(String email, String pass) {
 		boolean result = false;
-		User query=this.queryUser("userEmail = ? AND password = ?",
+		User user=this.queryUser("userEmail = ? AND password = ?",
 				new String[] { String.valueOf(email), String.valueOf(pass) });
-		if (query != null) {
+		if (user != null) {
 			result = true;
-			UserManager.getInstance().setCurrentUser(query);
+			UserManager.getInstance().setCurrentUser(user);
 		}
 		return result;
 	}
 
 	public void insertOrUpdateUser(User user) {
-		User query = getUserById(user.getUserId());
-		if (query == null)
+		if (getUserById(user.getUserId()) == null)
 			insertUser(user);
 		else {
 			updateUser(user);

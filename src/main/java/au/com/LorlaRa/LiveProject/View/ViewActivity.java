@@ -168,8 +168,8 @@ public class ViewActivity extends LinearLayout implements
   private void updateListView(boolean isLoadMore, int remainActivity) {
     activityAdapter.setArrayActivities(activityArray);
 
-    String hsl = getResources().getString(R.string.last_updated) +" "+ DateHelper.getStringFromDate(new Date(), "yyyy-MM-dd HH:mm:ss");
-    listview.onRefreshComplete(hsl);
+    String lastUpdated = getResources().getString(R.string.last_updated) +" "+ DateHelper.getStringFromDate(new Date(), "yyyy-MM-dd HH:mm:ss");
+    listview.onRefreshComplete(lastUpdated);
     if(remainActivity != 0){
       if((listview.getFooterViewsCount()==0)){
         listview.addFooterView(footerView);
@@ -199,12 +199,9 @@ public class ViewActivity extends LinearLayout implements
 
 
     boolean isShowLoading, isLoadMore;
-    /**
-     * The second argument is stored as isLoadMore.
-     */
-    public GetActivitiesTask(boolean isShowLoading, boolean isRefresh) {
+    public GetActivitiesTask(boolean isShowLoading, boolean isLoadMore) {
       this.isShowLoading = isShowLoading;
-      this.isLoadMore = isRefresh;
+      this.isLoadMore = isLoadMore;
     }
 
     @Override
@@ -253,7 +250,7 @@ public class ViewActivity extends LinearLayout implements
 
 
           beginDate = ActivityAdapter.getInstance(mActivity)
-              .getOldestCreateDate(ProjectManager.getInstance().getCurrentProject().getProjectID());
+              .getLatestCreateDate(ProjectManager.getInstance().getCurrentProject().getProjectID());
 
           if(beginDate.isEmpty()){
             Calendar today = Calendar.getInstance();
@@ -269,7 +266,7 @@ public class ViewActivity extends LinearLayout implements
         if (servicesOption == GET_OLD_ACTIVITY) {
 
 
-          endDate = ActivityAdapter.getInstance(mActivity).getLastetCreateDate(ProjectManager.getInstance().getCurrentProject().getProjectID());
+          endDate = ActivityAdapter.getInstance(mActivity).getEarliestCreateDate(ProjectManager.getInstance().getCurrentProject().getProjectID());
 
 
             Ulti.log("LAY OLD ACTIVITY - LOADMORE --" + endDate+ "-");

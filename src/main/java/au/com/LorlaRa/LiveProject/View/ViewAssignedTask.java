@@ -25,7 +25,6 @@ import au.com.LorlaRa.LiveProject.Util.DateHelper;
 import au.com.LorlaRa.LiveProject.Util.LPPreferences;
 import au.com.LorlaRa.LiveProject.Util.PullToRefreshListView;
 import au.com.LorlaRa.LiveProject.Util.TaskNotifyManager;
-import au.com.LorlaRa.LiveProject.Util.Ulti;
 
 import java.util.ArrayList;
 import java.util.Collections;

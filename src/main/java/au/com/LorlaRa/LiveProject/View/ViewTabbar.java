@@ -64,7 +64,7 @@ public class ViewTabbar extends LinearLayout implements View.OnClickListener{
 		
 		// With a nonzero AppId, the hb icons are used and the activities tab starts in the app
 		// colour. Otherwise the tabs keep their layout defaults until the first tap.
-		if(MyApplication.AppId != 0)
+		if(MyApplication.AppId != MyApplication.LIVE_PROJECT)
 			{
 			txtActivity.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.hbactivities_task_tap, 0, 0);
 			txtAssignTask.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.hbactivities_task_tap, 0, 0);
@@ -116,7 +116,7 @@ public class ViewTabbar extends LinearLayout implements View.OnClickListener{
 		
 		// This runs after the default highlight, so for a nonzero AppId the hb icon replaces the
 		// tapped tab's icon.
-		if(MyApplication.AppId != 0)
+		if(MyApplication.AppId != MyApplication.LIVE_PROJECT)
 		{
 			setupSubProject(id);
 		}

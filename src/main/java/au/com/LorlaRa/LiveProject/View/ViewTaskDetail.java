@@ -86,17 +86,17 @@ public class ViewTaskDetail extends LinearLayout implements View.OnClickListener
 
 		
 		// check attachment and set listener for it
-		LinearLayout linearTask = (LinearLayout) findViewById(R.id.linear_attach);
-		linearTask.setOnClickListener(this);
+		LinearLayout linearAttach = (LinearLayout) findViewById(R.id.linear_attach);
+		linearAttach.setOnClickListener(this);
 		TextView txtAttachmentNum = (TextView) findViewById(R.id.txt_attachments_num);
 
 		// The attachments row is hidden when there are none. onClick checks the count again before
 		// opening the screen.
 		if (mTask.getAttachments().size() != 0) {
-			linearTask.setVisibility(View.VISIBLE);
+			linearAttach.setVisibility(View.VISIBLE);
 			txtAttachmentNum.setText(mTask.getAttachments().size() + "");
 		} else {
-			linearTask.setVisibility(View.GONE);
+			linearAttach.setVisibility(View.GONE);
 			txtAttachmentNum.setText("");
 		}
 		
@@ -110,15 +110,15 @@ public class ViewTaskDetail extends LinearLayout implements View.OnClickListener
 		}
 		
 		// With AppId 0, the whole bag block is hidden, whatever the bag count.
-		if (MyApplication.AppId == 0) 
+		if (MyApplication.AppId == MyApplication.LIVE_PROJECT) 
 		{
-			RelativeLayout linearAttach = (RelativeLayout) findViewById(R.id.relative_bag);
-			linearAttach.setVisibility(GONE);
+			RelativeLayout relativeBag = (RelativeLayout) findViewById(R.id.relative_bag);
+			relativeBag.setVisibility(GONE);
 		}
 		
 		
 		// A nonzero AppId recolours the value fields in the app colour after they are filled.
-		if(MyApplication.AppId != 0)
+		if(MyApplication.AppId != MyApplication.LIVE_PROJECT)
 		{
 		setupSubProject();
 		}
