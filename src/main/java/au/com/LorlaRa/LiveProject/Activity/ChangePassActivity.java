@@ -43,9 +43,9 @@ public class ChangePassActivity extends GeneralActivity implements View.OnClickL
 		Button btnChangePass = (Button) findViewById(R.id.btn_change_pass);
 		btnChangePass.setOnClickListener(this);
 		setTitle(getString(R.string.text_change_password));
-		initButton(R.id.btn_back, 1);
+		initButton(R.id.btn_back, ButtonKey.BUTTON_BACK);
 		super.setupView();
-		if(MyApplication.AppId != 0)
+		if(MyApplication.AppId != MyApplication.LIVE_PROJECT)
 		{
 			setupSubProject();
 		}

@@ -77,7 +77,7 @@ public class CheckListActivity extends GeneralActivity implements
 	}
 
 	protected void initButtonProjectScreen() {
-		initButton(R.id.btn_back, 1);
+		initButton(R.id.btn_back, ButtonKey.BUTTON_BACK);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class CheckListDetailActivity extends GeneralActivity implements
 	}
 
 	protected void initButtonProjectScreen() {
-		initButton(R.id.btn_back, 1);
+		initButton(R.id.btn_back, ButtonKey.BUTTON_BACK);
 	}
 
 	@Override
@@ -89,29 +89,29 @@ public class CheckListDetailActivity extends GeneralActivity implements
 		ImageView img = (ImageView) view.findViewById(R.id.img_status);
 		CheckListDetail curItem = checkListDetailArray.get(position);
 		long task_id = getIntent().getLongExtra(TASKID_RECEIVER, -1);
-		if (curItem.checklist_type == 1) {
+		if (curItem.checklist_type == CheckListDetail.CHECKLIST_TYPE_TEXTFIELD) {
 			Intent intent = new Intent(this, TextFormActivity.class);
 			intent.putExtra(TASKID_RECEIVER, task_id);
 			intent.putExtra(INDEX_RECEIVER, detailIndex);
 			intent.putExtra(ITEM_INDEX, position);
 			startActivity(intent);
-		} else if (curItem.checklist_type == 0) {
-			if (curItem.status == 1) {
-				curItem.status = 0;
+		} else if (curItem.checklist_type == CheckListDetail.CHECKLIST_TYPE_CHECKBOX) {
+			if (curItem.status == CheckListDetail.COMPLETTED) {
+				curItem.status = CheckListDetail.INCOMPLETE;
 				img.setImageDrawable(getResources().getDrawable(
 						R.drawable.icon_checkbox));
 
-				if(MyApplication.AppId != 0)
+				if(MyApplication.AppId != MyApplication.LIVE_PROJECT)
 				{
 					img.setImageDrawable(getResources().getDrawable(
 							R.drawable.hbicon_checkbox_check));
 				}
 			} else {
-				curItem.status = 1;
+				curItem.status = CheckListDetail.COMPLETTED;
 				img.setImageDrawable(getResources().getDrawable(
 						R.drawable.icon_checkbox_checked));
 
-				if(MyApplication.AppId != 0)
+				if(MyApplication.AppId != MyApplication.LIVE_PROJECT)
 				{
 				  img.setImageDrawable(getResources().getDrawable(
 						R.drawable.hbicon_checkbox_checked));

@@ -40,7 +40,7 @@ public class DownloadFileManageActivity extends GeneralActivity implements Adapt
 	protected void setupView() {
 		ListView listView = (ListView) findViewById(R.id.listViewFiles);
 		listView.setOnItemClickListener(this);
-		initButton(R.id.btn_back, 1);
+		initButton(R.id.btn_back, ButtonKey.BUTTON_BACK);
 		setTitle(getString(R.string.text_attachments));
 		FileListAdapter adapter = new FileListAdapter(this);
 		listView.setAdapter(adapter);

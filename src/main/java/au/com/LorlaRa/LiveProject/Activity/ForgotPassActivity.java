@@ -39,7 +39,7 @@ public class ForgotPassActivity extends GeneralActivity implements
         initButton(R.id.btn_back, ButtonKey.BUTTON_BACK);
         super.setupView();
 
-        if (MyApplication.AppId != 0) {
+        if (MyApplication.AppId != MyApplication.LIVE_PROJECT) {
             setupSubProject();
         }
     }

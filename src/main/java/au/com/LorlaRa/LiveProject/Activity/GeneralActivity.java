@@ -55,10 +55,10 @@ public class GeneralActivity extends FragmentActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         if (parentLayout == null) {
-            if (havingScanButton && MyApplication.AppId == 1) {
+            if (havingScanButton && MyApplication.AppId == MyApplication.HAZIBAG_PROJECT) {
                 mQRCodeController = new HBQRCodeScanController(this);
                 parentLayout = (LinearLayout) findViewById(R.id.linear_parent);
-                mQRCodeController.setButtonScan(parentLayout, 1);
+                mQRCodeController.setButtonScan(parentLayout, HBQRCodeScanController.TOP_ABOVE_HEADER_INDEX);
             }
         }
     }
@@ -113,7 +113,7 @@ public class GeneralActivity extends FragmentActivity implements View.OnClickLis
         Button btn = (Button) findViewById(id);
         int resID = R.drawable.xml_button_info;
 
-        if (MyApplication.AppId == 0) {
+        if (MyApplication.AppId == MyApplication.LIVE_PROJECT) {
 
             switch (buttonKey) {
                 case ButtonKey.BUTTON_BACK:

@@ -54,7 +54,7 @@ public class HBBagDetailActivity extends GeneralActivity implements PullToRefres
         LinearLayout parentLayout = (LinearLayout) findViewById(R.id.linear_parent);
         mQRCodeController = new HBQRCodeScanController(this);
         mQRCodeController.setOnCompletedScanAndUpdateBag(this);
-        mQRCodeController.setButtonScan(parentLayout, 1);
+        mQRCodeController.setButtonScan(parentLayout, HBQRCodeScanController.TOP_ABOVE_HEADER_INDEX);
         
         adapterBagAct = new BagActivitiesListAdapter(mActivity);
         // List view activities

@@ -2,6 +2,7 @@ package au.com.LorlaRa.LiveProject.Activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import au.com.LorlaRa.LiveProject.Controller.HBScanWorkFlowManager;
 import au.com.LorlaRa.LiveProject.R;
@@ -13,8 +14,8 @@ public class HBChooseTaskAssignActivity extends ProjectDetailActivity {
     }
 
     @Override
-    protected void setupTabbar(int count, int chooseActivity) {
-        super.setupTabbar(8, R.id.linear_assigned_tasks);
+    protected void setupTabbar(int tabbarVisibility, int chooseTabInit) {
+        super.setupTabbar(View.GONE, R.id.linear_assigned_tasks);
     }
 
     @Override

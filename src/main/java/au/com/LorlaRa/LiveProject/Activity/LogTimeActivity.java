@@ -88,8 +88,8 @@ public class LogTimeActivity extends GeneralActivity implements AdapterView.OnIt
 	
 	@Override
 	protected void setupView(){
-		initButton( R.id.btn_back, 1);
-		initButton( R.id.btn_next, 4);
+		initButton( R.id.btn_back, ButtonKey.BUTTON_BACK);
+		initButton( R.id.btn_next, ButtonKey.BUTTON_CHECK);
 		
 		setTitle( getString( R.string.text_log_time ));
 		
@@ -217,7 +217,7 @@ public class LogTimeActivity extends GeneralActivity implements AdapterView.OnIt
 		if (txtComments.getText().toString().trim().length() > 0) {
 			status = true;
 		}
-		if (selectedTaskStatus == 1 && checkingChecklistAllChecked() == false) {
+		if (selectedTaskStatus == Task.TaskStatus.STATUS_RESOLVED && checkingChecklistAllChecked() == false) {
 			//warn when status 1 is selected while a checklist is not fully checked
 			AlertHelper.showMessageAlert(this, getString(R.string.text_alert_checklist));
 			status = false;

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import au.com.LorlaRa.LiveProject.Database.DBDefine;
 import au.com.LorlaRa.LiveProject.Database.UserAdapter;
 import au.com.LorlaRa.LiveProject.Main.MyApplication;
 import au.com.LorlaRa.LiveProject.Manager.UserManager;
@@ -45,7 +46,7 @@ public class LoginActivity extends GeneralActivity implements View.OnClickListen
 		setContentView(R.layout.activity_login);
 
 		havingScanButton = false;
-		initCritercism();
+		initCrittercism();
 
 		if (!isNewDBVersion()){
 			checkLogin();
@@ -54,7 +55,7 @@ public class LoginActivity extends GeneralActivity implements View.OnClickListen
 
 	}
 
-	protected void initCritercism(){
+	protected void initCrittercism(){
 		Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
 
 	}
@@ -71,8 +72,8 @@ public class LoginActivity extends GeneralActivity implements View.OnClickListen
 	private boolean isNewDBVersion(){
 		boolean result= false;
 		int oldVersion = LPPreferences.getDBVersion(mActivity);
-		if (oldVersion==-1) LPPreferences.saveDBVersion(mActivity, 5);
-		else if (oldVersion < 5){
+		if (oldVersion==-1) LPPreferences.saveDBVersion(mActivity, DBDefine.DATABASE_VERSION);
+		else if (oldVersion < DBDefine.DATABASE_VERSION){
 			AlertHelper.showMessageAlert(mActivity, getString(R.string.new_db), inOk);
 			result = true;
 		}
@@ -95,7 +96,7 @@ public class LoginActivity extends GeneralActivity implements View.OnClickListen
 		TextView txtVersion = (TextView) findViewById(R.id.txt_version);
 		txtVersion.setText("Version " + Ulti.getVersionName(mActivity));
 		
-		initButton(R.id.btn_next, 0);
+		initButton(R.id.btn_next, ButtonKey.BUTTON_INFO);
 		ImageView appLogo = (ImageView) findViewById(R.id.app_logo);
 		appLogo.setImageDrawable(getResources().getDrawable(R.drawable.logo));
 
@@ -104,7 +105,7 @@ public class LoginActivity extends GeneralActivity implements View.OnClickListen
 	
 	 protected void  setupForSubProject(){
 		 Ulti.log("INIT APPLICATION");
-	        if (MyApplication.AppId == 1){
+	        if (MyApplication.AppId == MyApplication.HAZIBAG_PROJECT){
 	            setTitle( getString(R.string.hazibag_project_name));
 	            findViewById(R.id.btn_login).setBackgroundResource(R.drawable.hbbg_bt_login);
 	            ImageView appLogo = (ImageView) findViewById(R.id.app_logo);

@@ -49,8 +49,8 @@ public class MapHazibagActivity extends GeneralActivity  implements GoogleMap.On
 	@Override
 	protected void setupView() {
 		setTitle("Map");
-		initButton(R.id.btn_next, 4);
-		initButton(R.id.btn_back, 1);
+		initButton(R.id.btn_next, ButtonKey.BUTTON_CHECK);
+		initButton(R.id.btn_back, ButtonKey.BUTTON_BACK);
 		super.setupView();
 	}
 	
@@ -137,7 +137,7 @@ public class MapHazibagActivity extends GeneralActivity  implements GoogleMap.On
 	public boolean onMyLocationButtonClick() {
 		// Returning true consumes the click, so the map skips its own camera move because the
 		// marker code already moved it; with no marker, false lets the map handle it.
-		boolean b = true;
+		boolean handled = true;
 		if(marker != null){
 			marker.remove();
 			GPSTracker gps=new GPSTracker(context, false);
@@ -145,21 +145,21 @@ public class MapHazibagActivity extends GeneralActivity  implements GoogleMap.On
 			latLong = new LatLng(gps.getLatitude(), gps.getLongitude());
 			addMarkerCurrentLocation();
 		}else{
-			b = false;
+			handled = false;
 		}
-		return b;
+		return handled;
 	}
 
 	@Override
-	public void onMapLongClick(LatLng arg0) {
+	public void onMapLongClick(LatLng point) {
 		// The old marker is removed first so the map keeps a single marker.
 		marker.remove();
 		// setLatitudeLongitude tại điểm lấy long click
-		latLong = arg0;
+		latLong = point;
 		// chuyển tọa độ lấy từ long cilck sang string và truyền đi
 		DecimalFormat df = new DecimalFormat("#.000");
 		markerOptions = new MarkerOptions().position(latLong)
-				.title(String.valueOf(df.format(arg0.latitude)) + "," + String.valueOf(df.format(arg0.longitude)))
+				.title(df.format(point.latitude) + "," + df.format(point.longitude))
 				.draggable(true);
 		marker = googleMap.addMarker(markerOptions);
 		

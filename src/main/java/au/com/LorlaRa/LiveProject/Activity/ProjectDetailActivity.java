@@ -16,6 +16,7 @@ import au.com.LorlaRa.LiveProject.Database.ProjectAdapter;
 import au.com.LorlaRa.LiveProject.Main.MyApplication;
 import au.com.LorlaRa.LiveProject.Manager.ProjectManager;
 import au.com.LorlaRa.LiveProject.Object.Project;
+import au.com.LorlaRa.LiveProject.Object.Task;
 import au.com.LorlaRa.LiveProject.R;
 import au.com.LorlaRa.LiveProject.Util.LPPreferences;
 import au.com.LorlaRa.LiveProject.Util.Ulti;
@@ -86,7 +87,7 @@ public class ProjectDetailActivity extends GeneralActivity implements View.OnCli
 		mainLayout.addView(viewAllTask);
 		
 		viewTopBar = (RelativeLayout)findViewById(R.id.layout_view_top_bar);
-		initButton(R.id.btn_back, 1);
+		initButton(R.id.btn_back, ButtonKey.BUTTON_BACK);
 		
 		setTitle(ProjectManager.getInstance().getCurrentProject().getProjectName());
 		
@@ -97,7 +98,7 @@ public class ProjectDetailActivity extends GeneralActivity implements View.OnCli
 		// Placed last in setup because chooseTab needs the views and the sort button built above.
 		setupTabbar(View.VISIBLE, R.id.linear_activities);
 		
-		if (MyApplication.AppId != 0) {
+		if (MyApplication.AppId != MyApplication.LIVE_PROJECT) {
 			setupSubProject();
 		}
 	
@@ -120,10 +121,10 @@ public class ProjectDetailActivity extends GeneralActivity implements View.OnCli
 	        int currentTaskSortType = LPPreferences.getViewTaskAssignSortType(this);
 	        Log.d("menu", "sort"+currentTaskSortType);
 	        switch (currentTaskSortType) {
-			case 0:
+			case Task.COMPARE_BY_UPDATE_DATE:
 				popup.getMenu().getItem(0).setChecked(true);
 				break;
-			case 1:
+			case Task.COMPARE_BY_DUE_DATE:
 				popup.getMenu().getItem(1).setChecked(true);
 				break;
 			}
@@ -139,8 +140,7 @@ public class ProjectDetailActivity extends GeneralActivity implements View.OnCli
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		String s = getString(R.string.text_mark_as_read);
-		menu.add(s);
+		menu.add(getString(R.string.text_mark_as_read));
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -171,7 +171,7 @@ public class ProjectDetailActivity extends GeneralActivity implements View.OnCli
 		if (id == R.id.linear_activities) {
 			viewActivity.setVisibility(View.VISIBLE);
 			_btnSortingAssignTask.setVisibility(View.GONE);
-			viewActivity.loadActivities(1,
+			viewActivity.loadActivities(ViewActivity.GetActivitiesTask.GET_OLD_ACTIVITY,
 					true, false);
 		} else if (id == R.id.linear_assigned_tasks) {
 			viewAssignedTask.setVisibility(View.VISIBLE);
@@ -218,15 +218,15 @@ public class ProjectDetailActivity extends GeneralActivity implements View.OnCli
 		
 		int itemId = item.getItemId();
 		if (itemId == R.id.menu_updateDate) {
-			if(currentTaskSortType==0)
+			if(currentTaskSortType==Task.COMPARE_BY_UPDATE_DATE)
 				return true;
-			LPPreferences.saveViewTaskAssignSortType(this, 0);
+			LPPreferences.saveViewTaskAssignSortType(this, Task.COMPARE_BY_UPDATE_DATE);
 			_currentTaskView.loadData(true);
 			Log.d("menu", ""+item.getItemId());
 		} else if (itemId == R.id.menu_dueDate) {
-			if(currentTaskSortType==1)
+			if(currentTaskSortType==Task.COMPARE_BY_DUE_DATE)
 				return true;
-			LPPreferences.saveViewTaskAssignSortType(this, 1);
+			LPPreferences.saveViewTaskAssignSortType(this, Task.COMPARE_BY_DUE_DATE);
 			_currentTaskView.loadData(true);
 		}
         return false;

@@ -214,10 +214,10 @@ public class ProjectsActivity extends GeneralActivity implements
 
 	@Override
 	protected void setupView() {
-		String sta = getString(R.string.text_projects);
+		String title = getString(R.string.text_projects);
 		String version = Ulti.getVersionName(mActivity);
-		sta += " v" + version;
-		setTitle(sta);
+		title += " v" + version;
+		setTitle(title);
 		initButtonProjectScreen();
 		listview = (PullToRefreshListView) findViewById(R.id.listViewProjects);
 		listview.setOnRefreshListener(this);
@@ -227,14 +227,13 @@ public class ProjectsActivity extends GeneralActivity implements
 	}
 
 	protected void initButtonProjectScreen() {
-		initButton(R.id.btn_back, 2);
-		initButton(R.id.btn_next, 3);
+		initButton(R.id.btn_back, ButtonKey.BUTTON_LOGOUT);
+		initButton(R.id.btn_next, ButtonKey.BUTTON_KEY);
 	}
 
 	@Override
 	public void onClick(View v) {
-		int intView = v.getId();
-		switch (intView) {
+		switch (v.getId()) {
 		case R.id.btn_back: {
 			AlertHelper.showMessageAlertOKCancel(mActivity,
 					getString(R.string.text_Logout),
@@ -333,8 +332,8 @@ public class ProjectsActivity extends GeneralActivity implements
 		/**
 		 * true shows the progress dialog, false shows none.
 		 */
-		public GetProjectsTask(boolean hideDialog) {
-			isShowLoading = hideDialog;
+		public GetProjectsTask(boolean showLoading) {
+			isShowLoading = showLoading;
 		}
 
 		@Override
@@ -357,9 +356,8 @@ public class ProjectsActivity extends GeneralActivity implements
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			int resualt = LPWebService.getAllProjects(mActivity,
+			return LPWebService.getAllProjects(mActivity,
 					UserManager.getInstance().getCurrentUser().getUserId());
-			return resualt;
 		}
 
 		@Override
@@ -407,15 +405,13 @@ public class ProjectsActivity extends GeneralActivity implements
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			int resualt = 0;
 			try {
 				// There is a fixed 2 s delay before the users request.
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			resualt = LPWebService.getUsers(mActivity, UserManager.getInstance().getCurrentUser().getCompanyId());
-			return resualt;
+			return LPWebService.getUsers(mActivity, UserManager.getInstance().getCurrentUser().getCompanyId());
 		}
 
 		@Override

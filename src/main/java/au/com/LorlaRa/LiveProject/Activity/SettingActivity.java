@@ -42,12 +42,11 @@ public class SettingActivity extends GeneralActivity implements View.OnClickList
 	    // notifications.
 	    notification_switch.setChecked(LPPreferences.getNotificationSetting(mActivity)); 
         
-		String sta = "Settings";
-		setTitle(sta);
-		initButton(R.id.btn_back, 1);
+		setTitle("Settings");
+		initButton(R.id.btn_back, ButtonKey.BUTTON_BACK);
 		super.setupView();
         
-		if (MyApplication.AppId != 0) {
+		if (MyApplication.AppId != MyApplication.LIVE_PROJECT) {
 			setupSubProject();
 		}
 	}

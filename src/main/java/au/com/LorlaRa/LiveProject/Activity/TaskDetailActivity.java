@@ -95,7 +95,7 @@ public class TaskDetailActivity extends GeneralActivity implements ViewTaskDetai
 				Log.i("TaskDetailHazibag","when save instance ! null");
 			}
 		}
-        Boolean noti = getIntent().getBooleanExtra(FLAG_FROM_NOTIFICATION, false);
+        boolean noti = getIntent().getBooleanExtra(FLAG_FROM_NOTIFICATION, false);
         // The notification path reloads data from the server before showing anything. isReject
         // stays true until the task list loads with result 10.
         if(noti){
@@ -181,8 +181,7 @@ public class TaskDetailActivity extends GeneralActivity implements ViewTaskDetai
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            int rs = LPWebService.getAllProjects(mActivity, UserManager.getInstance().getCurrentUser().getUserId());
-            return rs;
+            return LPWebService.getAllProjects(mActivity, UserManager.getInstance().getCurrentUser().getUserId());
         }
 
         @Override
@@ -234,8 +233,7 @@ public class TaskDetailActivity extends GeneralActivity implements ViewTaskDetai
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            int rs = LPWebService.getAllTasks(mActivity, ProjectAdapter.getInstance(mActivity).getProjectById(currentProjectID));
-            return rs;
+            return LPWebService.getAllTasks(mActivity, ProjectAdapter.getInstance(mActivity).getProjectById(currentProjectID));
         }
 
         @Override
@@ -305,8 +303,8 @@ public class TaskDetailActivity extends GeneralActivity implements ViewTaskDetai
 
     @Override
     protected void setupView() {
-        initButton(R.id.btn_back, 1);
-        initButton(R.id.btn_next, 5);
+        initButton(R.id.btn_back, ButtonKey.BUTTON_BACK);
+        initButton(R.id.btn_next, ButtonKey.BUTTON_CLOCK);
 		commentListView = (ListView) findViewById(R.id.listview_task_detail);
 		viewTaskDetail = new ViewTaskDetail(this);
 		viewTaskDetail.setBagClick(this);
@@ -326,7 +324,7 @@ public class TaskDetailActivity extends GeneralActivity implements ViewTaskDetai
 		super.setupView();
 
 		// A non-zero AppId swaps in the alternate add and post button drawables.
-		if(MyApplication.AppId != 0){
+		if(MyApplication.AppId != MyApplication.LIVE_PROJECT){
 			setupSubProject();
 		}
     }
@@ -553,9 +551,9 @@ public class TaskDetailActivity extends GeneralActivity implements ViewTaskDetai
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// -1 is RESULT_OK. Cancelled results are ignored, and the super call and QR controller
+		// Cancelled results are ignored, and the super call and QR controller
 		// also run only on success.
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			mFileTemp = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME);
 			switch(requestCode){
 			case REQUEST_CODE_GALLERY:
@@ -604,8 +602,7 @@ public class TaskDetailActivity extends GeneralActivity implements ViewTaskDetai
 			Bitmap bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
 			// The decoded image goes through Ulti.getResizedBitmap with 1024 before it is kept for
 			// posting.
-			bitmap  = Ulti.getResizedBitmap(bitmap,1024);
-			imageComment = bitmap ;
+			imageComment = Ulti.getResizedBitmap(bitmap,1024);
 			imgImage.setImageBitmap(imageComment);
 		}
 	}

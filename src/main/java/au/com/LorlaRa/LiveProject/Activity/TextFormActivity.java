@@ -59,8 +59,8 @@ public class TextFormActivity extends GeneralActivity implements BGTaskUpdateChe
 				
 			}
         });
-        initButton(R.id.btn_back, 1);
-        initButton(R.id.btn_next, 4);
+        initButton(R.id.btn_back, ButtonKey.BUTTON_BACK);
+        initButton(R.id.btn_next, ButtonKey.BUTTON_CHECK);
     }
 
     @Override
