@@ -81,38 +81,38 @@ public class ActivityListAdapter extends BaseAdapter{
 	}
 	
 	private void setupItemToView(ViewHolder holder, int position){		
-		ProjectActivity mActivity = arrayActivities.get(position);	
+		ProjectActivity projectActivity = arrayActivities.get(position);	
 		
 		// The header is hidden when an item falls on the same day as the one before it. Same-day
 		// items must sit next to each other in the list, or a day gets more than one header.
 		if(position > 0 &&
-				DateHelper.isSameDay(mActivity.getCreateDate().getTime(), this.arrayActivities.get(position - 1).getCreateDate().getTime())){
+				DateHelper.isSameDay(projectActivity.getCreateDate().getTime(), this.arrayActivities.get(position - 1).getCreateDate().getTime())){
 			holder.txtDate.setVisibility(View.GONE);
 		}else{
 			// Rows are recycled and may arrive with the header hidden, so it is made visible again
 			// here.
 			holder.txtDate.setVisibility(View.VISIBLE);
 			
-			String dayStr = DateHelper.getTodayYesterday(mActivity.getCreateDate());
+			String dayStr = DateHelper.getTodayYesterday(projectActivity.getCreateDate());
 			// When getTodayYesterday gives no label, the full weekday date is shown in upper case
 			// instead.
 			if(TextUtils.isEmpty(dayStr)){
-				holder.txtDate.setText(DateHelper.getStringFromDate(mActivity.getCreateDate().getTime(), "EEEE, MMMM d, yyyy").toUpperCase());
+				holder.txtDate.setText(DateHelper.getStringFromDate(projectActivity.getCreateDate().getTime(), "EEEE, MMMM d, yyyy").toUpperCase());
 			}else{
 				holder.txtDate.setText(dayStr);
 			}
 		}		
 		
 		// Set data
-		holder.txtSmallDate.setText(DateHelper.getStringFromDate(mActivity.getCreateDate().getTime(), "MMM dd, yyyy")+ " at "+ 
-									DateHelper.getStringFromDate(mActivity.getCreateDate().getTime(), "hh:mm a"));
+		holder.txtSmallDate.setText(DateHelper.getStringFromDate(projectActivity.getCreateDate().getTime(), "MMM dd, yyyy")+ " at "+ 
+									DateHelper.getStringFromDate(projectActivity.getCreateDate().getTime(), "hh:mm a"));
 		
-		holder.txtNotification.setText(mActivity.getNotification());
+		holder.txtNotification.setText(projectActivity.getNotification());
 		
 		// Binding a row marks its activity as read, so it counts as read once it has been
 		// displayed.
-		if(!mActivity.isRead()){
-			mActivity.setRead(true);
+		if(!projectActivity.isRead()){
+			projectActivity.setRead(true);
 		}
 	}
 }

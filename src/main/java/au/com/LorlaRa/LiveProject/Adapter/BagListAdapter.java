@@ -114,7 +114,7 @@ public class BagListAdapter extends BaseAdapter {
 		
 		// The ID colour changes only when AppId is nonzero; otherwise the colour from the layout
 		// is kept.
-		if(MyApplication.AppId != 0){
+		if(MyApplication.AppId != MyApplication.LIVE_PROJECT){
 			holder.txtBagID.setTextColor(mActivity.getResources().getColor(MyApplication.AppColor));
 		}
 

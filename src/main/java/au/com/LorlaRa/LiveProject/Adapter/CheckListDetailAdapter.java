@@ -97,13 +97,13 @@ public class CheckListDetailAdapter extends BaseAdapter{
 		
 		// Only status 1 shows as checked. When AppId is nonzero, the second call replaces the
 		// drawable just set with the hb icon.
-		if(ckd.status == 1){
+		if(ckd.status == CheckListDetail.COMPLETTED){
 			holder.img_status.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.icon_checkbox_checked));			
-			if(MyApplication.AppId != 0)
+			if(MyApplication.AppId != MyApplication.LIVE_PROJECT)
 				holder.img_status.setImageResource(R.drawable.hbicon_checkbox_checked);
 		} else {
 			holder.img_status.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.icon_checkbox));		
-			if(MyApplication.AppId != 0)
+			if(MyApplication.AppId != MyApplication.LIVE_PROJECT)
 				holder.img_status.setImageResource(R.drawable.hbicon_checkbox_check);
 		}
 		
@@ -112,13 +112,13 @@ public class CheckListDetailAdapter extends BaseAdapter{
 		
 		// Type 0 shows only the checkbox. Type 1 swaps the checkbox for the content text and the
 		// arrow.
-		if(ckd.checklist_type == 0){
+		if(ckd.checklist_type == CheckListDetail.CHECKLIST_TYPE_CHECKBOX){
 			holder.txt_checklist_content.setVisibility(View.GONE);
 			holder.img_arrow.setVisibility(View.GONE);
 			holder.img_status.setVisibility(View.VISIBLE);
 		}
 		
-		if(ckd.checklist_type == 1){
+		if(ckd.checklist_type == CheckListDetail.CHECKLIST_TYPE_TEXTFIELD){
 			holder.txt_checklist_content.setVisibility(View.VISIBLE);
 			holder.img_arrow.setVisibility(View.VISIBLE);
 			holder.img_status.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import au.com.LorlaRa.LiveProject.Activity.ImageActivity;
 import au.com.LorlaRa.LiveProject.Object.Attachment;
+import au.com.LorlaRa.LiveProject.Object.Task;
 import au.com.LorlaRa.LiveProject.Object.TaskComment;
 import au.com.LorlaRa.LiveProject.R;
 import au.com.LorlaRa.LiveProject.Util.DateHelper;
@@ -80,12 +81,12 @@ public class CommentListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -180,11 +181,11 @@ public class CommentListAdapter extends BaseAdapter{
 		
 		// A task status of -1 means no status change and a time log of 0 means no time was logged.
 		// When neither applies, or in any other combination, the line is hidden.
-		if(tComment.getTaskStatus() != -1 && tComment.getTimeLog() > 0)
+		if(tComment.getTaskStatus() != Task.TaskStatus.STATUS_NONE && tComment.getTimeLog() > 0)
 			holder.txtCommentTimeLoggedAndStatus.setText(tComment.getCommentUsername() + " logged " + timeLoggedString +  " and changed status to " + tComment.getTaskStatusName(mActivity));
-		else if(tComment.getTimeLog() == 0 && tComment.getTaskStatus() != -1)
+		else if(tComment.getTimeLog() == 0 && tComment.getTaskStatus() != Task.TaskStatus.STATUS_NONE)
 			holder.txtCommentTimeLoggedAndStatus.setText(tComment.getCommentUsername() + " changed status to " + tComment.getTaskStatusName(mActivity));
-		else if(tComment.getTimeLog() > 0 && tComment.getTaskStatus() == -1)
+		else if(tComment.getTimeLog() > 0 && tComment.getTaskStatus() == Task.TaskStatus.STATUS_NONE)
 			holder.txtCommentTimeLoggedAndStatus.setText(tComment.getCommentUsername() + " logged " + timeLoggedString);
 		else
 			holder.txtCommentTimeLoggedAndStatus.setVisibility(View.GONE);	

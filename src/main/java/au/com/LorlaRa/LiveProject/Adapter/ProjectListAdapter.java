@@ -99,7 +99,7 @@ public class ProjectListAdapter extends BaseAdapter
 		
 		// Only a nonzero AppId themes the badge background and text colour; otherwise the layout
 		// defaults stay.
-		if(MyApplication.AppId!=0)
+		if(MyApplication.AppId!=MyApplication.LIVE_PROJECT)
 		{
 			viewHolder.txtUnread.setBackgroundResource(R.drawable.hbnumber);
 			viewHolder.txtUnread.setTextColor(mActivity.getResources().getColor(MyApplication.AppColor));

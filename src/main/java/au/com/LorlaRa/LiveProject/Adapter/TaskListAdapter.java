@@ -109,7 +109,7 @@ public class TaskListAdapter extends BaseAdapter
 		viewHolder.txtAssignees.setText(myTask.getUsernameString());
 		
 		// A nonzero AppId switches assignee and due-date text to the app colour.
-		if(MyApplication.AppId!=0)
+		if(MyApplication.AppId!=MyApplication.LIVE_PROJECT)
 		{
 			viewHolder.txtAssignees.setTextColor(mActivity.getResources().getColor(MyApplication.AppColor));
 			viewHolder.txtDueDate.setTextColor(mActivity.getResources().getColor(MyApplication.AppColor));

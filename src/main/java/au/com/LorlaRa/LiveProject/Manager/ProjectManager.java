@@ -58,9 +58,9 @@ public class ProjectManager {
 		if (allProject.size() != 0)
 		{
 			rs += "[{";
-			for (Project temp : allProject)
+			for (Project project : allProject)
 			{
-				rs += "\"" + temp.getProjectID() + "\":" + "\"" + temp.getGetUnreadDate() + "\",";
+				rs += "\"" + project.getProjectID() + "\":" + "\"" + project.getGetUnreadDate() + "\",";
 			}
 			// Drops the trailing comma left by the last entry.
 			rs = rs.substring(0, rs.length() - 1);

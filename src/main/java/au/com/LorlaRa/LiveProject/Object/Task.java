@@ -95,13 +95,13 @@ public class Task implements Comparable<Task>{
 		String rs = "";
 		switch (this.status)
 		{
-			case 0:
+			case TaskStatus.STATUS_UNRESOLVED:
 				rs = context.getString(R.string.text_unresolved);
 			break;
-			case 1:
+			case TaskStatus.STATUS_RESOLVED:
 				rs = context.getString(R.string.text_resolved);
 			break;
-			case 2:
+			case TaskStatus.STATUS_DUPLICATED:
 				rs = context.getString(R.string.text_duplicated);
 			break;
 		}
@@ -115,13 +115,13 @@ public class Task implements Comparable<Task>{
 		String rs = "";
 		switch (this.status)
 		{
-			case 0:
+			case TaskStatus.STATUS_UNRESOLVED:
 				rs = context.getString(R.string.text_unresolved_tasks);
 			break;
-			case 1:
+			case TaskStatus.STATUS_RESOLVED:
 				rs = context.getString(R.string.text_resolved_tasks);
 			break;
-			case 2:
+			case TaskStatus.STATUS_DUPLICATED:
 				rs = context.getString(R.string.text_duplicated_tasks);
 			break;
 		}

@@ -45,7 +45,7 @@ public class TaskComment implements  Comparable<TaskComment>{
 	{
 		setCreateDate(Calendar.getInstance());
 		setUpdateDate(Calendar.getInstance());
-		setTaskStatus(-1);
+		setTaskStatus(Task.TaskStatus.STATUS_NONE);
 		timeLog = 0; 
 	};
     /**
@@ -124,9 +124,9 @@ public class TaskComment implements  Comparable<TaskComment>{
 		String result ="";
 		switch (taskStatus) 
 		{ 
-			case 0:result =context.getString(R.string.text_unresolved);break;
-			case 1:result = context.getString(R.string.text_resolved);break;
-			case 2:result = context.getString(R.string.text_duplicated);break;
+			case Task.TaskStatus.STATUS_UNRESOLVED:result =context.getString(R.string.text_unresolved);break;
+			case Task.TaskStatus.STATUS_RESOLVED:result = context.getString(R.string.text_resolved);break;
+			case Task.TaskStatus.STATUS_DUPLICATED:result = context.getString(R.string.text_duplicated);break;
 		}
 		return result;
 	}
@@ -152,11 +152,11 @@ public class TaskComment implements  Comparable<TaskComment>{
 				+ ", timeLog="+ timeLog+", userID="+userID +", isNewComment="+ isNewComment+"]";
 	}
 	@Override
-	public int compareTo(TaskComment tmp) {
+	public int compareTo(TaskComment another) {
 		// The IDs are compared directly rather than subtracted, because casting the difference of
 		// two longs to int can overflow and flip the sign.
-		return this.commentID < tmp.commentID ? -1 : 
-			this.commentID > tmp.commentID ? 1 : 
+		return this.commentID < another.commentID ? -1 : 
+			this.commentID > another.commentID ? 1 : 
 			0 ; 
 	}
 	
