@@ -35,6 +35,7 @@ import au.com.LorlaRa.LiveProject.Adapter.ProjectListAdapter;
 import au.com.LorlaRa.LiveProject.Database.ProjectAdapter;
 import au.com.LorlaRa.LiveProject.Database.TaskAdapter;
 import au.com.LorlaRa.LiveProject.Object.Project;
+import au.com.LorlaRa.LiveProject.Object.Task;
 import au.com.LorlaRa.LiveProject.Object.TaskComment;
 import au.com.LorlaRa.LiveProject.Service.LPWebService;
 import au.com.LorlaRa.LiveProject.Util.LPPreferences;
@@ -96,7 +97,7 @@ public class ProjectTest extends AppTestCase {
 		comment.setUserID(2);
 		comment.setTaskID(taskId);
 		comment.setCommentDescription(text);
-		comment.setTaskStatus(-1);
+		comment.setTaskStatus(Task.TaskStatus.STATUS_NONE);
 		assertEquals(10, LPWebService.postComment(context, comment));
 	}
 

@@ -57,8 +57,7 @@ public class BaseService {
 	        	HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeout);
 	        	HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeout);
 	            final HttpGet getRequest = new HttpGet();
-	            final URI urii = new URI(url);;
-	            getRequest.setURI(urii);
+	            getRequest.setURI(new URI(url));
 
 	            final HttpResponse httpResponse = httpClient.execute(getRequest);
 	            final StringBuffer stringBuffer = new StringBuffer("");
@@ -71,11 +70,11 @@ public class BaseService {
 	                                    new InputStreamReader(
 	                                    		httpResponse.getEntity().getContent()));
 	                            
-	             String one = "";                                              
+	             String line = "";                                              
 	                             
 	            // readLine drops line terminators, so a body of "a\nb" comes back as "ab".
-	            while ((one = inStream.readLine()) != null) {
-	             stringBuffer.append(one);
+	            while ((line = inStream.readLine()) != null) {
+	             stringBuffer.append(line);
 	            }
 	            inStream.close();
 	            result = stringBuffer.toString();
@@ -108,7 +107,7 @@ public class BaseService {
 		Log.d(TAG, "downLoadUrlInBuffer()");
 	     Log.i(TAG, "URL:" + url);
 	     String rs="";
-	     ByteArrayOutputStream sb=new ByteArrayOutputStream(); 
+	     ByteArrayOutputStream bytes=new ByteArrayOutputStream(); 
 	    
 	        try
 	        {              
@@ -121,10 +120,10 @@ public class BaseService {
 	              int numread=0;
 	              while((numread = stream.read(buf))>0){
 	                    // the bytes are decoded once, so a character split between reads stays whole
-	                    sb.write(buf, 0, numread);
+	                    bytes.write(buf, 0, numread);
 	              }
 	              stream.close();
-	              rs = sb.toString();
+	              rs = bytes.toString();
 	        } catch(final Exception e) {
 	        	e.printStackTrace();
 	        }
@@ -147,8 +146,7 @@ public class BaseService {
 		}
 
 		try {
-			String pathToNewFolder = dataPath;
-			final File fp = new File(pathToNewFolder);
+			final File fp = new File(dataPath);
 			// An existing file is deleted and recreated empty only when useOverWrite is set.
 			if (fp.exists()) {
 				if (useOverWrite) {
@@ -160,12 +158,12 @@ public class BaseService {
 			} else {
 				// Only the parent directories of the target are created, so the file itself can
 				// then be created inside them.
-				makeDir(pathToNewFolder);
+				makeDir(dataPath);
 				fp.createNewFile();
 			}
 
 			final FileOutputStream outStream = new FileOutputStream(
-					pathToNewFolder);
+					dataPath);
 			final URL u = new URL(url);
 			final URLConnection cn = u.openConnection();
 			cn.connect();
@@ -219,10 +217,8 @@ public class BaseService {
 	    final ClientConnectionManager mgr = httpClient.getConnectionManager();
 	    final HttpParams params = httpClient.getParams();
 	   
-	    final int timeoutConnection = HTTP_TIMEOUT;
-		HttpConnectionParams.setConnectionTimeout(params, timeoutConnection);
-		final int timeoutSocket = HTTP_TIMEOUT;
-		HttpConnectionParams.setSoTimeout(params, timeoutSocket);
+		HttpConnectionParams.setConnectionTimeout(params, HTTP_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(params, HTTP_TIMEOUT);
 		
 	    ConnManagerParams.setTimeout(params, HTTP_TIMEOUT);
 	    
@@ -230,7 +226,6 @@ public class BaseService {
 	    ConnManagerParams.setMaxConnectionsPerRoute(params,connPerRoute);
 	    ConnManagerParams.setMaxTotalConnections(params, 40);
 
-	    final HttpClient httpClient2 = new DefaultHttpClient(new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()), params);
-		return httpClient2;
+	    return new DefaultHttpClient(new ThreadSafeClientConnManager(params, mgr.getSchemeRegistry()), params);
 	}
 }

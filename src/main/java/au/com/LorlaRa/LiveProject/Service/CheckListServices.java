@@ -75,12 +75,12 @@ public class CheckListServices {
 						JSONArray jArray = res.getJSONArray(Constant.result);
 						for (int i = 0; i < jArray.length(); i++) {
 							JSONObject obj = jArray.getJSONObject(i);
-							CheckList tmp = new CheckList();
-							tmp.id = obj
+							CheckList checklist = new CheckList();
+							checklist.id = obj
 									.getLong(ChecklistParam.id);
-							tmp.description = obj
+							checklist.description = obj
 									.getString(ChecklistParam.description);
-							tmp.task_id = obj
+							checklist.task_id = obj
 									.getLong(ChecklistParam.task_id);
 
 							JSONArray arrayChecklistDetail = obj
@@ -94,7 +94,7 @@ public class CheckListServices {
 										.getLong(ChecklistDetailsParam.id);
 								// The item's checklist_id comes from its parent checklist, not
 								// from the item's own JSON.
-								cd.checklist_id = tmp.id;
+								cd.checklist_id = checklist.id;
 								cd.description = checklistDetail
 										.getString(ChecklistDetailsParam.description);
 								cd.status = checklistDetail
@@ -103,10 +103,10 @@ public class CheckListServices {
 										.getInt(ChecklistDetailsParam.type);
 								cd.checklist_content = checklistDetail
 										.getString(ChecklistDetailsParam.content);
-								tmp.items.add(cd);
+								checklist.items.add(cd);
 							}
 
-							arrChecklist.add(tmp);
+							arrChecklist.add(checklist);
 						}
 
 						result = 10;

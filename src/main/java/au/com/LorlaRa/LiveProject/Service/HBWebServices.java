@@ -43,9 +43,7 @@ public class HBWebServices {
 	 */
 	public static int getAllBags(Context context, Task currentTask) {
 		long taskID = currentTask.getTaskID();
-		int rs = 10000;
-
-		rs = HBWebServices.getBags(context, taskID);
+		int rs = HBWebServices.getBags(context, taskID);
 		if (rs == 10) {
 			// implement add data
 		}
@@ -283,7 +281,7 @@ public class HBWebServices {
 					JSONObject json = new JSONObject(result);
 					error = Integer.parseInt((json.getString(Constant.error)));
 					if (error == 1000) {
-						ArrayList<Bag> arrayBagActivities = new ArrayList<Bag>();
+						ArrayList<Bag> arrayBags = new ArrayList<Bag>();
 						JSONArray bagJsonArray = json.getJSONArray("result");
 						Bag bag;
 						for (int i = 0; i < bagJsonArray.length(); i++) {
@@ -298,10 +296,10 @@ public class HBWebServices {
 									.getMyDateFromString(bagJsonObject
 											.getString("last_updated_date")));
 							bag.setBagName(bagJsonObject.getString("name"));
-							arrayBagActivities.add(bag);
+							arrayBags.add(bag);
 
 						}
-						for (Bag mBag : arrayBagActivities) {
+						for (Bag mBag : arrayBags) {
 							BagAdapter.getInstance(context).insertOrUpdateBag(
 									mBag, taskID);
 							Log.i("HBWebService", "mBag " + mBag.toString());
@@ -370,8 +368,8 @@ public class HBWebServices {
 
 						Log.i("LPWebService", "postBag: " + result
 								+ " message" + message);
-						// 10 only for the server's 1000: it was set for any reply, so a refused
-						// post showed the success dialog.
+						// 10 only for the server's 1000, so a refused post does not show the
+						// success dialog.
 						error = 10;
 					}
 				}

@@ -349,8 +349,7 @@ public class LPWebService extends BaseService {
             String body = "{" + "\"" + Constant.userID + "\":" + "\"" + userID + "\"," + "\"" + Constant.current_page + "\":" + "\"" + currentPage + "\","
                     + "\"" + Constant.arr_update_date + "\":" + "\"\"" + "}";
 
-            StringEntity e = new StringEntity(body);
-            httppost.setEntity(e);
+            httppost.setEntity(new StringEntity(body));
 
             HttpResponse response = client.execute(httppost);
             HttpEntity responseEntity = response.getEntity();
@@ -528,8 +527,7 @@ public class LPWebService extends BaseService {
 						a.setActivityID(jobject.getLong(Constant.id));
 						a.setTaskID(jobject.getLong(Constant.task_id));
 						a.setProjectID(projectID);
-						String notification = jobject.getString(Constant.notification);
-						a.setNotification(notification);
+						a.setNotification(jobject.getString(Constant.notification));
 						a.setCreateDate(DateHelper.getMyDateFromString(jobject.getString(Constant.created_date)));
 						activities.add(a);
 					}
@@ -698,7 +696,7 @@ public class LPWebService extends BaseService {
                             c.setTimeLog(objectComment.getInt(Constant.logged));
                             c.setAction(objectComment.getInt(Constant.action));
                             if (TextUtils.isEmpty(objectComment.getString(Constant.status))) {
-                                c.setTaskStatus(-1);
+                                c.setTaskStatus(Task.TaskStatus.STATUS_NONE);
                             } else {
                                 c.setTaskStatus(objectComment.getInt(Constant.status));
                             }
@@ -824,7 +822,7 @@ public class LPWebService extends BaseService {
                         new StringBody(String.valueOf(comment.getTimeLog())));
             }else{
                 multipartEntity.addPart(Constant.logged,
-                        new StringBody(String.valueOf("")));
+                        new StringBody(""));
             }
 
             multipartEntity.addPart(Constant.status,
@@ -833,7 +831,7 @@ public class LPWebService extends BaseService {
             if (comment.getAttachments() != null && comment.getAttachments().size() != 0) {
                 url = ServicesManager.getInstance().POST_COMMENT_URL;
 
-                Attachment a = (Attachment) comment.getAttachments().get(0);
+                Attachment a = comment.getAttachments().get(0);
 
                 String path = Ulti.getTaskAttachmentFolder(context) + a.getFileName();
 
@@ -865,7 +863,7 @@ public class LPWebService extends BaseService {
 
                     comment.setPost(true);
                     if (comment.getAttachments() != null && comment.getAttachments().size() != 0) {
-                        Attachment a = (Attachment) comment.getAttachments().get(0);
+                        Attachment a = comment.getAttachments().get(0);
                         a.setNewCommentID(comment.getNewCommentID());
                     }
 
