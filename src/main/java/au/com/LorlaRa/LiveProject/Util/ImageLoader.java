@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import au.com.LorlaRa.LiveProject.Service.BaseService;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -99,8 +101,8 @@ public class ImageLoader {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
+			conn.setConnectTimeout(BaseService.HTTP_TIMEOUT);
+			conn.setReadTimeout(BaseService.HTTP_TIMEOUT);
 			conn.setInstanceFollowRedirects(true);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;

@@ -134,14 +134,13 @@ public class LPPreferences {
 	
 	public static String getLastDateActivity(Context _context) {
 		SharedPreferences pre = _context.getSharedPreferences(LPPreferences.PREFS_NAME, 0);
-		String r =  pre.getString(LPPreferences.ACTIVITY_DATE_GET,"");
-		return r;
+		return pre.getString(LPPreferences.ACTIVITY_DATE_GET,"");
 	}
 	
-	public static void saveLastDateActivity(Context _context, String gcmID) {
+	public static void saveLastDateActivity(Context _context, String dateTime) {
 		SharedPreferences pre = _context.getSharedPreferences(LPPreferences.PREFS_NAME, 0);
 		SharedPreferences.Editor editor = pre.edit();
-		editor.putString(LPPreferences.ACTIVITY_DATE_GET,gcmID);
+		editor.putString(LPPreferences.ACTIVITY_DATE_GET,dateTime);
 		editor.commit();
 	}
 	
@@ -222,14 +221,13 @@ public class LPPreferences {
 			
 			// The default is "{taskId:[]}", so a fresh install yields an empty list instead of an
 			// exception.
-			JSONObject strTask = new JSONObject(pre.getString(LPPreferences.KEY_TASKS_WAITING_FOR_NOTIFY, LPPreferences.BEGIN_JSON_STRING+LPPreferences.END_JSON_STRING));
-			JSONArray arrTaskId = strTask.getJSONArray("taskId");
+			JSONObject jsonTask = new JSONObject(pre.getString(LPPreferences.KEY_TASKS_WAITING_FOR_NOTIFY, LPPreferences.BEGIN_JSON_STRING+LPPreferences.END_JSON_STRING));
+			JSONArray arrTaskId = jsonTask.getJSONArray("taskId");
 			
-			Log.d("LIVEPROJECT_DEBUG", "restore taskid scheduled json:" + strTask.toString());
+			Log.d("LIVEPROJECT_DEBUG", "restore taskid scheduled json:" + jsonTask.toString());
 			for(int i=0;i<arrTaskId.length();i++)
 			{
-				Long tmp = arrTaskId.getLong(i);
-				returnArray.add(tmp);
+				returnArray.add(arrTaskId.getLong(i));
 			}
 			
 			return returnArray;
@@ -253,7 +251,7 @@ public class LPPreferences {
 		strTask += LPPreferences.END_JSON_STRING;
 		
 
-		Log.d("LIVEPROJECT_DEBUG", "saving taskid scheduled json: " + strTask.toString());
+		Log.d("LIVEPROJECT_DEBUG", "saving taskid scheduled json: " + strTask);
 		
 		SharedPreferences pre = _context.getSharedPreferences(LPPreferences.PREFS_NAME, 0);
 		SharedPreferences.Editor editor = pre.edit();

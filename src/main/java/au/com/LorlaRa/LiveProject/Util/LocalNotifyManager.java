@@ -48,20 +48,19 @@ public class LocalNotifyManager extends BroadcastReceiver
 			// The alarm's data (notification1://ID or notification2://ID) gives each reminder its
 			// own PendingIntent; ONE_SHOT lets it fire only once.
 			notificationIntent.setData(intent.getData());
-			PendingIntent _intent = PendingIntent.getActivity(context, 0, notificationIntent,
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent,
 								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);					
 						
-			String ms = intent.getStringExtra("message");
+			String message = intent.getStringExtra("message");
 				
-			Notification notification = new Notification();
 			NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context);
-			notification = nBuilder.setContentIntent(_intent)
+			Notification notification = nBuilder.setContentIntent(pendingIntent)
 						.setSmallIcon(icon)
 						.setTicker("Live Project reminder")
 						.setWhen(when)
 						.setAutoCancel(true)
 						.setContentTitle(title)
-						.setContentText(ms)
+						.setContentText(message)
 						.build();			
 			// The defaults are ORed in after build() to add sound and vibration to the built
 			// notification.

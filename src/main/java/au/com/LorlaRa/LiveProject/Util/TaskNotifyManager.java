@@ -61,8 +61,6 @@ public class TaskNotifyManager {
 	public static String getCorrectTaskName(String taskname, String notificationFormat)
 	{
 		//return a task name, limited size to show in notification bar
-		String strReturn = "";
-		
 		int tnameLengt = MAX_NOTIFICATION_LENGHT - notificationFormat.length() - 4;
 		
 		String shortTname = taskname;
@@ -72,9 +70,7 @@ public class TaskNotifyManager {
 			shortTname = taskname.substring(0,tnameLengt-2) + "...";
 		}
 		
-		strReturn = String.format(notificationFormat, shortTname);
-										
-		return strReturn;
+		return String.format(notificationFormat, shortTname);
 	}
 
 	/**
@@ -167,19 +163,19 @@ public class TaskNotifyManager {
 		} 
 		
 		// Get the list of projects from the local database
-		ArrayList<Project> p = ProjectAdapter.getInstance(context).getAllProject();
+		ArrayList<Project> projects = ProjectAdapter.getInstance(context).getAllProject();
 				
 		// Loop through our projects
-		for (Project i : p) {
+		for (Project project : projects) {
 								
 			//Get all the tasks for each project.
-			ArrayList<Task> tasks = TaskAdapter.getInstance(context).getAllTaskByProjectID(i.getProjectID());
+			ArrayList<Task> tasks = TaskAdapter.getInstance(context).getAllTaskByProjectID(project.getProjectID());
 						
 			Calendar cal = Calendar.getInstance();
 							
 			for (Task task : tasks) {									
 				// Ignore complete tasks
-				if (task.getStatus() == 1)
+				if (task.getStatus() == Task.TaskStatus.STATUS_RESOLVED)
 					continue;
 										
 				// if task due-date today
